@@ -1,0 +1,969 @@
+package Gameplay.level;
+
+import Gameplay.MainCanvas;
+import app.ui.Command;
+import app.ui.Dialog;
+import app.ui.Panel;
+import engine.Background;
+import engine.SheetLoader;
+import engine.Sprite;
+import gfx.GraphicsUtil;
+import gfx.TileSheet;
+import gfx.Timer;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScene extends Panel {
+
+    private Vector entities;
+    private static Vector activeEntities = new Vector();
+    public static Vector enemyShots = new Vector();
+    public static Vector hostileBullets = new Vector();
+    public static Vector playerShots = new Vector();
+    public static Vector obstacles = new Vector();
+    public static Vector pickups = new Vector();
+    
+    private int spawnInterval = 10;
+    private boolean loading = true;
+    
+    private int scrollSpeed = 40;
+    private int backgroundOffset;
+    private int startTime = 0;
+    static TileSheet spriteSheet;
+    public static int totalSpawnPower;
+    private int totalSpawnHealth;
+    private String scoreText = "0";
+
+    public static int elapsedTime;
+    private static int previousElapsedTime;
+    public static int levelScore = 0;
+    private static int killCount = 0;
+    public static int score = 0; 
+    public static GameScene instance;
+    public boolean levelCompleted;
+    private Sprite[] animations;
+    private boolean running;
+    private boolean paused = false;
+    
+    public GameScene() {
+    	MainCanvas.stopSound();
+        loading = true;
+        displayMode = defaultDisplayMode;
+        instance = this;
+        totalSpawnPower = 0;
+        killCount = 0;
+        switch ( MainCanvas.lastSelection ) {
+            case 0:
+                spawnInterval = 8;
+                break;
+            case 1:
+                spawnInterval = 10;
+                break;
+            case 2:
+                spawnInterval = 12;
+                break;
+            case 3:
+                spawnInterval = 14;
+                break;
+        }
+    }
+    
+    public static GameScene getInstance() {
+    	return instance;
+    }
+
+    public final void loadResources() {
+    	super.initScreen( null, true );
+    	addCommand( new Command( this, (short) 63, 51, 1024 ) );
+    	super.layoutCommands();
+    	GameScene gl = this;
+    	try {
+    		Background.load("/" + mapLevelId(MainCanvas.currentLevel) + ".dmp2");
+        } catch (IOException e) {
+        	System.out.println();
+        }
+        Background.setSize(MainCanvas.screenWidth, MainCanvas.screenHeight);
+
+        Background.setMirrored( false );
+        Background.setEnabled( true );
+        SheetLoader.load("interface.obj", "pieces.png");
+        spriteSheet = SheetLoader.get("interface.obj", "pieces.png");
+        MainCanvas.statusText = "inteface loaded";
+
+        gl.animations = new Sprite[5];
+        Sprite.load("in_game.anm3");
+        MainCanvas.statusText = "ingame loaded";
+        switch (MainCanvas.currentLevel) {
+            case 0:
+            case 1:
+            case 2:
+                Sprite.load("en_set_1.anm3");
+                MainCanvas.statusText = "enemies loaded";
+                break;
+            case 4:
+            case 10:
+                Sprite.load("mini_game.anm3");
+                MainCanvas.statusText = "minigame loaded";
+                break;
+            case 3:
+            case 5:
+            case 6:
+                Sprite.load("en_set_2.anm3");
+                MainCanvas.statusText = "enemies loaded";
+                if(MainCanvas.currentLevel == 3) {
+                	Sprite.load("boss_1.anm3");
+                	MainCanvas.statusText = "boss loaded";
+                }
+                break;
+            case 7:
+            	Sprite.load("en_set_2.anm3");
+            	MainCanvas.statusText = "enemies loaded";
+            	Sprite.load("boss_2.anm3");
+            	MainCanvas.statusText = "boss loaded";
+                break;
+            case 8:
+            case 9:
+            case 11:
+                Sprite.load("en_set_3.anm3");
+                MainCanvas.statusText = "enemies loaded";
+                if(MainCanvas.currentLevel == 11) {
+                	Sprite.load("boss_3.anm3");
+                	MainCanvas.statusText = "boss loaded";
+                }
+                break;
+        }
+        gl.animations[1] = Sprite.get("in_game.anm3", "explosion");
+        gl.animations[2] = Sprite.get("in_game.anm3", "big_hit");
+        gl.animations[3] = Sprite.get("in_game.anm3", "hit");
+        gl.animations[4] = Sprite.get("in_game.anm3", "big_explosion");
+        if ( null != MainCanvas.playerData ) {
+            MainCanvas.playerData.init();
+        }
+        MainCanvas.statusText = "hero inited";
+        MainCanvas.statusText = "paths loaded";
+        
+        gl.resetEntities();
+        gl.computeSpawnTimes();
+        MainCanvas.statusText = "enemies inited";
+
+        MainCanvas.statusText = "paths unloaded";
+        // INIT GUI
+
+        gl.hudFrame = Sprite.get("interface.anm3", "6");
+        final int centerX = MainCanvas.screenWidth / 2 + Sprite.getLocator( gl.hudFrame, true, 0, "LOCATOR", true );
+        
+        final int centerY = MainCanvas.screenHeight + Sprite.getLocator( gl.hudFrame, false, 0, "LOCATOR", true );
+        gl.healthPosition = new int[] { centerX + Sprite.getLocator( gl.hudFrame, true, 0, "health", true ), centerY + Sprite.getLocator( gl.hudFrame, false, 0, "health", true ) };
+        gl.armorPosition = new int[] { centerX + Sprite.getLocator( gl.hudFrame, true, 0, "armor", true ), centerY + Sprite.getLocator( gl.hudFrame, false, 0, "armor", true ) };
+        gl.weaponPosition = new int[] { centerX + Sprite.getLocator( gl.hudFrame, true, 0, "weapon", true ), centerY + Sprite.getLocator( gl.hudFrame, false, 0, "weapon", true ) };
+        gl.scorePosition = new int[] { centerX + Sprite.getLocator( gl.hudFrame, true, 0, "score", true ), centerY + Sprite.getLocator( gl.hudFrame, false, 0, "score", true ) };
+        final int locatorHeight = Sprite.getHeight( gl.hudFrame );
+        MainCanvas.playerData.maxY = MainCanvas.screenHeight - locatorHeight;
+        gl.healthBar = new Timer( 5, 11, -1, MainCanvas.playerData.maxHealth, false, (byte) 2 );
+        gl.healthBar.reset();
+        armorBar = new Timer( 6, 108, 109, MainCanvas.playerData.armor, (byte) 2 );
+        armorBar.reset();
+        weaponBar = new Timer( 105, 107, 106, MainCanvas.playerData.weaponLevel, (byte) 2 );
+        weaponBar.reset();
+        // END INIT GUI
+
+        switch (MainCanvas.currentLevel) {
+            case 0:
+            case 1:
+                gl.backgroundColor = 3692824;
+                break;
+            case 2:
+            case 3:
+                gl.backgroundColor = 7629916;
+                break;
+            case 4:
+                gl.backgroundColor = 3444871;
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 9:
+                gl.backgroundColor = 1799318;
+                break;
+            case 8:
+                gl.backgroundColor = 15529212;
+                break;
+            case 10:
+            case 11:
+                gl.backgroundColor = 13113101;
+                break;
+        }
+        MainCanvas.statusText = "init2D complited";
+        MainCanvas.loadingBar.finish();
+        gl.resetLevel();
+        gl.loading = false;
+        gl.running = true;
+        
+        MainCanvas.currentTime = MainCanvas.getTime();
+    }
+
+    public final void resetLevel() {
+        final GameScene gl = this;
+        gl.levelCompleted = false;
+
+        if ( gl.hasCheckpoint && gl.checkpointTime != -1 ) {
+            final int jumpTime = gl.checkpointTime;
+            gl.startTime = MainCanvas.currentTime - jumpTime;
+            gl.spawnIndex = gl.checkpointSpawnIndex;
+            score = gl.checkpointScore;
+            levelScore = gl.checkpointLevelScore;
+        } else {
+            
+            MainCanvas.currentTime = MainCanvas.getTime();
+            gl.startTime = MainCanvas.currentTime;
+            gl.spawnIndex = 0;
+            score = 0;
+            levelScore = 0;
+            gl.spawnedCount = 0;
+            gl.hasCheckpoint = false;
+        }
+        elapsedTime = MainCanvas.currentTime - gl.startTime;
+        MainCanvas.playerData.reset();
+
+        if ( MainCanvas.currentLevel == 4 ) {
+            MainCanvas.playerData.setArmed( false );
+            MainCanvas.playerData.setHealth( 20 );
+            MainCanvas.playerData.setSubtype( (byte) 2 );
+            MainCanvas.playerData.setControllable( false );
+            spawnInterval = 8;
+            scrollSpeed = 120;
+        } else if ( MainCanvas.currentLevel == 10 ) {
+            MainCanvas.playerData.setArmed( false );
+            MainCanvas.playerData.setSubtype( (byte) 3 );
+            MainCanvas.playerData.setWeaponLevel( 8 );
+            MainCanvas.playerData.setArmor( 12 );
+            MainCanvas.playerData.setHealth( 5 );
+            MainCanvas.playerData.setControllable( false );
+        } else {
+            MainCanvas.playerData.setSubtype( (byte) 1 );
+            MainCanvas.playerData.setArmed( true );
+        }
+        enemyShots.removeAllElements();
+        playerShots.removeAllElements();
+        hostileBullets.removeAllElements();
+        activeEntities.removeAllElements();
+        obstacles.removeAllElements();
+        pickups.removeAllElements();
+        for ( int i = 0; i < gl.entities.size(); ++i ) {
+            Entity e = (Entity) gl.entities.elementAt( i );
+            while ( null != e ) {
+                e.reset();
+                e = e.next;
+            }
+        }
+        effectTypes = new byte[ 5 ];
+        gl.healthBar.reset();
+        armorBar.reset();
+    }
+
+    public final boolean isPlaying() {
+        return !paused;
+    }
+
+    public static String[] getHudTexts() {
+        int timeInSeconds = elapsedTime / 1000;
+        int minutes = timeInSeconds / 60;
+        int seconds = timeInSeconds % 60;
+        String strSeconds = "" + seconds;
+        if ( strSeconds.length() == 1 ) {
+            strSeconds = "0" + strSeconds;
+        }
+        return new String[] {
+            GraphicsUtil.getString( 116 ) + ":" + "}}" + levelScore + "/" + killCount,
+            GraphicsUtil.getString( 117 ) + ":" + "}}" + minutes + ":" + strSeconds,
+            GraphicsUtil.getString( 118 ) + ":" + "}}" + score
+        };
+    }
+
+    public final void releaseResources() {
+    	final GameScene gl = this;
+        Background.unload();
+        LevelCache.clear();
+        Sprite.unload("in_game.anm3");
+        Sprite.unload("en_set_1.anm3");
+        Sprite.unload("en_set_2.anm3");
+        Sprite.unload("boss_1.anm3");
+        Sprite.unload("boss_2.anm3");
+        Sprite.unload("en_set_3.anm3");
+        Sprite.unload("boss_3.anm3");
+        Sprite.unload("mini_game.anm3");
+        SheetLoader.unload("interface.obj", "pieces.png");
+        spriteSheet = null;
+        for ( int i = 0; ( null != gl.entities && i < gl.entities.size() ); i++ ) {
+            Entity e = (Entity) gl.entities.elementAt( i );
+            if ( null != e ) {
+                e.release();
+            }
+        }
+        if ( null != gl.taggedEntities ) {
+            gl.taggedEntities.removeAllElements();
+        }
+        gl.entities.removeAllElements();
+        enemyShots.removeAllElements();
+        playerShots.removeAllElements();
+        hostileBullets.removeAllElements();
+        activeEntities.removeAllElements();
+        obstacles.removeAllElements();
+        pickups.removeAllElements();
+        instance = null;
+        gl.animations = null;
+        
+        MainCanvas.loadWinAssets();
+        System.gc();
+        super.releaseResources();
+    }
+
+    private static byte[] effectTypes = new byte[10];
+    private static int[] effectStartTimes = new int[10];
+    private static int[] effectX = new int[10];
+    private static int[] effectY = new int[10];
+    private boolean effectsDone = true;
+    public static void queueEffect( byte effectType, int x, int y ) {
+        for ( int i = 0; i < effectTypes.length; ++i ) {
+            if ( 0 == effectTypes[i] ) {
+                effectTypes[i] = effectType;
+                effectStartTimes[i] = elapsedTime;
+                effectX[i] = x;
+                effectY[i] = y;
+                return;
+            }
+        }
+        // a big effect replaces the first slot when all slots are busy
+        if ( effectType == 4 ) {
+            effectTypes[0] = effectType;
+            effectStartTimes[0] = elapsedTime;
+            effectX[0] = x;
+            effectY[0] = y;
+        }
+    }
+
+    public static int mapLevelId( int level ) {
+        if ( 0 == level ) {
+            return 1;
+        }
+        if ( 1 == level ) {
+            return 2;
+        }
+        if ( 2 == level ) {
+            return 3;
+        }
+        if ( 3 == level ) {
+            return 1;
+        }
+        if ( 4 == level ) {
+            return 5;
+        }
+        if ( 5 == level ) {
+            return 4;
+        }
+        if ( 6 == level ) {
+            return 6;
+        }
+        if ( 7 == level ) {
+            return 4;
+        }
+        if ( 8 == level ) {
+            return 7;
+        }
+        if ( 9 == level ) {
+            return 8;
+        }
+        if ( 11 == level ) {
+            return 9;
+        }
+        return 1;
+    }
+
+    public final Entity findEntityById( Entity e ) {
+        for ( int i = 0; ( null != entities ) && ( i < entities.size() ); i++ ) {
+            Entity other = (Entity) entities.elementAt( i );
+            if ( other.typeId == e.typeId ) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    public final void scheduleEntity( Entity e, int time, byte type, byte lane ) {
+        if ( e.count > 0 ) {
+            for ( int i = 0; i < e.count; ++i ) {
+                addScheduled( e, time, type, lane );
+            }
+        } else {
+            addScheduled( e, time, type, lane );
+        }
+    }
+
+    public final void addEntity( Entity e ) {
+        if ( null == entities ) {
+            entities = new Vector();
+        }
+        entities.addElement( e );
+        scheduleEntity( e, e.getSpawnTime(), e.getSpawnType(), e.lane );
+        if ( null != e.getTag() ) {
+            if ( null == taggedEntities ) {
+                taggedEntities = new Vector();
+            }
+            taggedEntities.addElement( e );
+        }
+    }
+
+    private Vector taggedEntities;
+
+    public final Entity findEntityByName( String name ) {
+        if ( null == taggedEntities ) {
+            return null;
+        }
+        for ( int i = 0; i < taggedEntities.size(); i++ ) {
+            Entity e = (Entity) taggedEntities.elementAt( i );
+            if ( e.getTag().equals( name ) ) {
+                return e;
+            }
+        }
+        return null;
+    }
+    private int[] scheduledTimes = new int[120];
+    private byte[] scheduledLanes = new byte[120];
+    private byte[] scheduledTypes = new byte[120];
+    private Entity[] scheduledEntities = new Entity[120];
+    private int scheduledCount;
+
+    private void addScheduled( Entity e, int time, byte type, byte lane ) {
+        scheduledTimes[ scheduledCount ] = time;
+        scheduledTypes[ scheduledCount ] = type;
+        scheduledEntities[ scheduledCount ] = e;
+
+        scheduledLanes[ scheduledCount ] = lane;
+        scheduledCount++;
+        totalSpawnHealth += e.maxHealth;
+        killCount++;
+    }
+    private boolean hasCheckpoint;
+    private int spawnIndex;
+    
+    private int checkpointSpawnIndex;
+    private int checkpointLevelScore;
+    private int checkpointScore;
+    private int spawnedCount;
+    private int checkpointTime = -1;
+    private Entity lastBoss;
+    private static final int CHECKPOINT_DELAY = 1000;
+
+    private void computeSpawnTimes() {
+        int sameCounter = 0;
+        int previousSpawnTime = 0;
+        for ( int i = 0; i < scheduledCount; ++i ) {
+        	Entity event = scheduledEntities[ i ]; 
+            if (  null != event ) {
+                // bosses get their health from the level's total enemy health
+                if ( ( totalSpawnHealth > 0  && event.typeId == 25) || event.typeId == 26 || event.typeId == 24 ) {
+                	if(MainCanvas.currentLevel == 3) {
+                		event.setMaxHealth(totalSpawnHealth * 8 / 10);
+                	} else if (MainCanvas.currentLevel == 7) {
+                		event.setMaxHealth(totalSpawnHealth * 2);
+                	} else if (MainCanvas.currentLevel == 11) {
+                		event.setMaxHealth(totalSpawnHealth * 24 / 10);
+                	}
+                	lastBoss = event;
+                }
+                // scale by difficulty and spread entities that share a spawn time
+                previousSpawnTime = scheduledTimes[i];
+                scheduledTimes[i] = ( scheduledTimes[i] * 400 / spawnInterval ) + ( sameCounter * scheduledEntities[i].spawnGap );
+                if ( i + 1 < scheduledCount && scheduledTimes[i + 1] == previousSpawnTime ) {
+                    sameCounter++;
+                } else {
+                    sameCounter = 0;
+                }
+            }
+        }
+        totalSpawnPower = totalSpawnHealth * 10;
+    }
+
+    private void resetEntities() {
+        if ( null != taggedEntities ) {
+            taggedEntities.removeAllElements();
+            taggedEntities = null;
+        }
+        for ( int i = 0; i < entities.size(); i++ ) {
+            Entity e = (Entity) entities.elementAt( i );
+            e.difficulty = spawnInterval;
+            e.init();
+            if ( null == e.bounds ) {
+                entities.removeElement( e );
+                i--;
+            }
+        }
+    }
+
+    public final void update() {
+		if (!running) {
+			return;
+		}
+        try {
+        	final GameScene gl = this;
+        	super.update();
+        previousElapsedTime = elapsedTime;
+        elapsedTime = MainCanvas.currentTime - gl.startTime;
+        if (null != MainCanvas.playerData) {
+        MainCanvas.playerData.update();
+        }
+        // on a long frame, run an extra collision pass halfway
+        if (elapsedTime - previousElapsedTime > 120) {
+        	int t = MainCanvas.currentTime;
+       	 	elapsedTime = (MainCanvas.currentTime -= (elapsedTime - previousElapsedTime) / 2) - gl.startTime;
+       	 	checkCollisions();
+       	 	MainCanvas.currentTime = t;
+            elapsedTime = MainCanvas.currentTime - gl.startTime;
+       }
+        checkCollisions();
+        while ( gl.spawnIndex < gl.scheduledCount ) {
+            if ( gl.scheduledTimes[ gl.spawnIndex ] >= elapsedTime ) {
+                break;
+            }
+            Entity spawnedEntity = gl.scheduledEntities[ gl.spawnIndex ];
+            while ((spawnedEntity != null) && (activeEntities.contains(spawnedEntity))) {
+            	spawnedEntity = spawnedEntity.nextFree();
+            }
+            if ( spawnedEntity == null) {
+                gl.spawnIndex++;
+                continue;
+            }
+
+            spawnedEntity.reset();
+            
+            spawnedEntity.setSpawnType(gl.scheduledTypes[ gl.spawnIndex ]); 
+            spawnedEntity.lane = gl.scheduledLanes[gl.spawnIndex];
+            spawnedEntity.prepare();
+            spawnedEntity.start();
+            for (int j = 0; j < spawnedEntity.parts.length; ++j) {
+            	if (spawnedEntity.parts[j] != null && spawnedEntity.parts[j].bounds != null) { 
+            		obstacles.addElement(spawnedEntity.parts[j]);
+            	}
+            }
+            spawnedEntity.update();
+            if (gl.spawnIndex > gl.spawnedCount * gl.scheduledCount / 5) {
+            	spawnedEntity.dropValue = totalSpawnPower * 5 / 40;
+            	gl.spawnedCount++;
+            } else {
+            	spawnedEntity.dropValue = 0;
+            }
+            
+            if (spawnedEntity.isCheckpoint()) {
+            	gl.hasCheckpoint = true;
+            	gl.checkpointTime = gl.scheduledTimes[gl.spawnIndex] - CHECKPOINT_DELAY;
+            	if (gl.checkpointTime < 0) {
+            		gl.checkpointTime = 0;
+            	}
+            	gl.checkpointSpawnIndex = gl.spawnIndex;
+            	gl.checkpointScore = score;
+            	gl.checkpointLevelScore = levelScore;
+            }
+            gl.spawnIndex++;
+            activeEntities.addElement(spawnedEntity);
+        }
+            // drop finished entities, update the rest and check contact with the player
+        for (int iEntity = 0; iEntity < activeEntities.size(); iEntity++ ) {
+            Entity entity = (Entity) activeEntities.elementAt( iEntity );
+            if ((!entity.isLocked()) && (entity.isFinished() || entity.health <= 0 || entity.typeId == 127 )) {
+                activeEntities.removeElementAt( iEntity );
+                iEntity--;
+                continue;
+            }
+            entity.update();
+            if (null != MainCanvas.playerData) {
+	            if ( !MainCanvas.playerData.isImmune() && entity.isActive() ) {
+	                final Entity player = MainCanvas.playerData;
+	                if ( boxesOverlap( player.pos[0] + player.bounds.offsetX, player.pos[1] + player.bounds.offsetY,
+	                        player.bounds.getWidth(), player.bounds.getHeight(),
+	                        entity.pos[0] + entity.bounds.offsetX, entity.pos[1] + entity.bounds.offsetY,
+	                        entity.bounds.getWidth(), entity.bounds.getHeight() ) ) {
+	                    final int healthDecrease = entity.health;
+	                    if ( entity.dieOnContact ) {
+	                    	entity.damage(1000000);
+	                    } else {
+	                    	entity.damage(MainCanvas.playerData.health);
+	                    	MainCanvas.playerData.damage( healthDecrease );
+	                    }
+	                }
+	            }
+            }
+        }
+
+        // update shots
+        for ( int k = 0; k < enemyShots.size(); ++k ) {
+            Shot shotEntity = (Shot) enemyShots.elementAt( k );
+            if ( null == shotEntity ) {
+                continue;
+            }
+            if ( shotEntity.isFinished() ) {
+                enemyShots.removeElementAt( k );
+                --k;
+                continue;
+            }
+            shotEntity.update();
+            if (null != MainCanvas.playerData && !MainCanvas.playerData.isImmune() && shotEntity.active ) {
+                final boolean collides = gl.collides( MainCanvas.playerData, shotEntity );
+                if ( shotEntity.active && collides ) {
+                	MainCanvas.playerData.hit( shotEntity );
+                    if ( 4 == shotEntity.kind ) {
+                        shotEntity.active = false;
+                    } else {
+                        shotEntity.destroy();
+                    }
+                }
+            }
+        }
+        
+        for ( int k = 0; k < pickups.size(); ++k ) {
+            Shot pickUpEntity = (Shot) pickups.elementAt( k );
+            if ( null == pickUpEntity ) {
+                continue;
+            }
+            if ( pickUpEntity.isFinished() ) {
+                pickups.removeElementAt( k );
+                --k;
+                continue;
+            }
+            pickUpEntity.update();
+            if (null != MainCanvas.playerData ) {
+                final boolean collides = gl.collides( MainCanvas.playerData, pickUpEntity );
+                if ( collides ) {
+                	pickUpEntity.destroy();
+                	score += pickUpEntity.value / 1000;
+                }
+            }
+        }
+        gl.healthBar.setValue( MainCanvas.playerData.health );
+        boolean level_completed = !MainCanvas.playerData.isDestroyed() && gl.effectsDone
+                && ((gl.spawnIndex >= gl.scheduledCount && activeEntities.size() == 0)
+                || (MainCanvas.currentLevel == 11 && gl.spawnIndex >= gl.scheduledCount
+                        && gl.lastBoss != null && gl.lastBoss.health <= 0));
+        boolean lastCheck  = true;
+        for (int i = 0; i < effectTypes.length; i++) {
+        	lastCheck = lastCheck && effectTypes[i] == 0;
+        }
+        if ( level_completed && lastCheck ) {
+        	MainCanvas.playSound(MainCanvas.soundWin);
+            gl.levelCompleted = true;
+            if(MainCanvas.currentLevel == 4 || MainCanvas.currentLevel == 10) {
+            	levelScore = 0;
+            	killCount = 0;
+            }
+            MainCanvas.currentLevel++;
+            MainCanvas.advanceLevel();
+            if (MainCanvas.currentLevel > MainCanvas.bonus) {
+            	if (MainCanvas.currentLevel <= MainCanvas.maxLevel) 
+            		MainCanvas.bonus = MainCanvas.currentLevel;
+            	MainCanvas.moves += score;
+            	MainCanvas.totalScore += score;
+            } else {
+            	score = 0;
+            }
+
+            Panel.showPopup( Dialog.createAndShow(
+                    GraphicsUtil.getString( 28 ), true, new Command( gl, (short) 66, 53 ), true ) );
+        }
+        MainCanvas.needsRedraw = true;
+        gl.backgroundOffset = ( gl.scrollSpeed ) * elapsedTime / 1000 % 1008 - 1008;
+        
+        gl.paused = true;
+        if ( gl.pendingPause ) {
+            MainCanvas.hideCurrent();
+            gl.pendingPause = false;
+        }
+        
+    } catch (Exception e) {
+    	System.out.println();
+    }
+    	
+    }
+    public boolean pendingPause;
+
+    private void checkCollisions() {
+        // hostile bullets vs obstacles, entities and player shots
+        for ( int k = 0; k < hostileBullets.size(); k++ ) {
+            Shot shotEntity_hostile = (Shot) hostileBullets.elementAt( k );
+            if ( shotEntity_hostile == null ) {
+                continue;
+            }
+            if ( shotEntity_hostile.isFinished() ) {
+                hostileBullets.removeElementAt( k );
+                k--;
+                continue;
+            }
+            if ( shotEntity_hostile != null ) {
+                try {
+	                shotEntity_hostile.update();
+	                boolean hostileHit = false;
+	                Attack nearestObstacle = null;
+	                for ( int i = 0; !shotEntity_hostile.isFinished() && shotEntity_hostile.active && i < obstacles.size(); i++ ) {
+	                    Attack obstacle = (Attack) obstacles.elementAt( i );
+	                    if ( !obstacle.owner.hittable ) {
+	                    	continue;
+	                    }
+	                    short[] obstaclePosition;
+	                    boolean collide = obstacle.getPosition() != null
+	                            && boxesOverlap( ( obstaclePosition = obstacle.getPosition() )[0] + obstacle.getOffsetX(),
+	                                    obstaclePosition[1] + obstacle.getOffsetY(),
+	                                    obstacle.bounds == null ? 0 : obstacle.bounds.getWidth(),
+	                                    obstacle.bounds == null ? 0 : obstacle.bounds.getHeight(),
+	                                    shotEntity_hostile.getX(), shotEntity_hostile.getY(),
+	                                    shotEntity_hostile.getWidth(), shotEntity_hostile.getHeight() );
+	                    if ( collide ) {
+	                        if ( 1 == shotEntity_hostile.kind || 3 == shotEntity_hostile.kind ) {
+	                        	shotEntity_hostile.destroy();
+	                        } else {
+	                            hostileHit = true;
+	                        }
+	                        if ( 2 == shotEntity_hostile.kind ) {
+	                            if ( nearestObstacle == null ) {
+	                            	nearestObstacle = obstacle;
+	                            } else if ( obstacle.getY() > nearestObstacle.getY() ) {
+	                            	nearestObstacle = obstacle;
+	                            }
+	                        } else {
+	                            obstacle.hit( shotEntity_hostile );
+	                        }
+	                    }
+	                }
+	                Entity nearestEnemy = null;
+	                for ( int i = 0; shotEntity_hostile.active && i < activeEntities.size(); i++ ) {
+	                    Entity entity = (Entity) activeEntities.elementAt( i );
+	                    // only active, hittable entities
+	                    if ( !entity.isActive() || !entity.hittable ) {
+	                        continue;
+	                    }
+	                    final boolean entityHit = collides( entity, shotEntity_hostile );
+	                    if ( entityHit ) {
+	                        if ( 1 == shotEntity_hostile.kind || 3 == shotEntity_hostile.kind ) {
+	                        	shotEntity_hostile.destroy();
+	                        } else {
+	                            hostileHit = true;
+	                        }
+	
+	                        if ( 2 == shotEntity_hostile.kind ) {
+	                            if ( null == nearestEnemy ) {
+	                            	nearestEnemy = entity;
+	                            } else if ( entity.pos[1] > nearestEnemy.pos[1] ) {
+	                            	nearestEnemy = entity;
+	                            }
+	                        } else {
+	                            entity.hit( shotEntity_hostile );
+	                        }
+	                    }
+	                }
+	                if ( hostileHit && 4 == shotEntity_hostile.kind ) {
+	                    shotEntity_hostile.active = false;
+	                } else 
+	                if ( 2 == shotEntity_hostile.kind ) {
+	                    if ( null != nearestObstacle ) {
+	                    	nearestObstacle.hit( shotEntity_hostile );
+	                    } else if ( null != nearestEnemy ) {
+	                    	nearestEnemy.hit( shotEntity_hostile );
+	                    } else {
+	                    	shotEntity_hostile.target = null;
+	                    }
+	                }
+	                for ( int i = 0; shotEntity_hostile.active && i < playerShots.size(); i++ ) {
+	                    Shot shotEntity_2 = (Shot) playerShots.elementAt( i );
+	                    if ( shotEntity_2.isFinished() ) {
+	                        // clean
+	                        playerShots.removeElementAt( i );
+	                        i--;
+	                    } else if ( boxesOverlap( shotEntity_2.getX(), shotEntity_2.getY(),
+	                            shotEntity_2.getWidth(), shotEntity_2.getHeight(), shotEntity_hostile.getX(), shotEntity_hostile.getY(),
+	                            shotEntity_hostile.getWidth(), shotEntity_hostile.getHeight() ) ) {
+	                    	if ( ( 1 == shotEntity_hostile.kind ) || ( 3 == shotEntity_hostile.kind ) ) {
+	                        	shotEntity_hostile.destroy();
+	                        }
+	                        shotEntity_2.destroy();
+	                        GameScene.queueEffect( (byte) 3, shotEntity_2.getX(),
+	                                shotEntity_2.getY() );
+	                    }
+	                }
+                } catch (Exception e) {
+                	System.out.println();
+                }
+                
+            }
+        }
+    }
+
+    static void applyHit( Shot shot, Entity entity ) {
+        if ( 1 == shot.kind || 3 == shot.kind ) {
+            queueEffect( shot.effect, shot.getX(), shot.getY() );
+        } else {
+            if ( 2 == shot.kind || 4 == shot.kind ) {
+                queueEffect( shot.effect, shot.getX(), entity.pos[1] );
+            }
+        }
+    }
+
+    static void applyHitAt( Shot shot, int y ) {
+        if ( 1 == shot.kind || 3 == shot.kind ) {
+            queueEffect( shot.effect, shot.getX(), shot.getY() );
+        } else {
+            if ( 2 == shot.kind || 4 == shot.kind ) {
+                queueEffect( shot.effect, shot.getX(), y );
+            }
+        }
+    }
+
+    private static boolean boxesOverlap( final int x1, final int y1,
+            final int width1, final int height1, final int x2, final int y2,
+            final int width2, final int height2 ) {
+        return Math.abs( x2 - x1 ) < ( width1 + width2 ) &&
+                Math.abs( y2 - y1 ) < ( height1 + height2 );
+    }
+
+    private boolean collides( Entity entity, Shot e2 ) {
+        return boxesOverlap( entity.pos[0] + entity.bounds.offsetX, entity.pos[1] + entity.bounds.offsetY,
+                entity.bounds.getWidth(), entity.bounds.getHeight(), e2.getX(), e2.getY(), e2.getWidth(), e2.getHeight() );
+    }
+
+    private int lastDisplayedScore = 0;
+    
+    private int[] scorePosition;
+    private int[] healthPosition;
+    private int[] armorPosition;
+    private int[] weaponPosition;
+    private Timer healthBar;
+    private static Timer armorBar;
+    private static Timer weaponBar;
+    private Sprite hudFrame;
+
+    public final boolean paint( final Graphics g, final int x, final int y) {
+    	try {
+    	final GameScene gl = this;
+    	super.paint( g, x, y );
+
+        Background.paint( g, x, backgroundOffset, elapsedTime );
+
+        Entity lastRenderer = null;
+        //paint entities
+        for ( int i = activeEntities.size() - 1; i >= 0; i-- ) {
+            Entity entity = (Entity) activeEntities.elementAt( i );
+            if ( !( ( ((entity != null) && (entity.overlay != null) ) || ( (entity != null ) && (entity.tag == null) ) || ( (entity != null) && (entity.tag != null) && (entity.visible) ) ) ) ) {
+                continue;
+            } else {
+                if (null != entity.overlay) {
+                	lastRenderer = entity;
+                } else {
+                	entity.paint( g, spriteSheet );
+                }
+            }
+        }
+        if (lastRenderer != null) {
+        for (int k = 0; k < enemyShots.size(); k++) {
+            Shot shotEntity = (Shot) enemyShots.elementAt(k);
+            if ((shotEntity != null) && (shotEntity.owner != lastRenderer)) {
+            	shotEntity.paint( g, spriteSheet );
+            }
+        }
+        lastRenderer.paint( g, spriteSheet );
+        for (int k = 0; k < enemyShots.size(); k++) {
+            Shot shotEntity = (Shot) enemyShots.elementAt(k);
+            if ((shotEntity != null) && (shotEntity.owner == lastRenderer)) {
+            	shotEntity.paint( g, spriteSheet );
+            }
+        }
+        if (MainCanvas.playerData != null) {
+        	MainCanvas.playerData.paint( g, spriteSheet );
+        }
+        
+        for (int k = 0; k < hostileBullets.size(); k++) {
+            Shot shotEntity = (Shot) hostileBullets.elementAt(k);
+            if (shotEntity != null) {
+            	shotEntity.paint( g, spriteSheet );
+            }
+        }
+        } else {
+            if (MainCanvas.playerData != null) {
+            	MainCanvas.playerData.paint( g, spriteSheet );
+            }
+            Shot rainShot = null;
+            for (int k = 0; k < hostileBullets.size(); k++) {
+            	Shot  shotEntity = (Shot) hostileBullets.elementAt(k);
+                if (shotEntity == null) {
+                	continue;
+                }
+                if (shotEntity.kind != 4) {
+                	shotEntity.paint(g, spriteSheet);
+                } else {
+                	rainShot = shotEntity;
+                }
+                
+            }
+            if (rainShot != null) {
+            	rainShot.paint(g, spriteSheet);
+            }
+            
+        	for (int k = 0; k < enemyShots.size(); k++) {
+                Shot shotEntity = (Shot) enemyShots.elementAt(k);
+                if (shotEntity != null) {
+                	shotEntity.paint( g, spriteSheet );
+                }
+            }
+        }
+        for (int k = 0; k < pickups.size(); k++) {
+            Shot shotEntity = (Shot) pickups.elementAt(k);
+            if (shotEntity != null) {
+            	shotEntity.paint( g, spriteSheet );
+            }
+        }
+        effectsDone = true;
+        for ( int i = 0; i < effectTypes.length; ++i ) {
+            if ( 0 != effectTypes[i] ) {
+                if ( Sprite.draw( g, gl.animations[ effectTypes[i] ], false, effectX[i], effectY[i], elapsedTime, effectStartTimes[i], false, false ) ) {
+                    effectTypes[i] = 0;
+                }
+                effectsDone = false;
+            }
+        }
+
+		Graphics hudClip = g;
+		// PAINT HUD
+		Sprite.draw(hudClip, gl.hudFrame, false, MainCanvas.screenWidth / 2,
+				MainCanvas.screenHeight, 0, 0, false, false);
+		if (gl.lastDisplayedScore != score) {
+			gl.scoreText = "" + score;
+			gl.lastDisplayedScore = score;
+		}
+
+		GraphicsUtil.drawTextAligned(hudClip, gl.scorePosition[0],
+				gl.scorePosition[1], gl.scoreText, gl.font,
+				10);
+		gl.healthBar.paint(hudClip, gl.healthPosition[0], gl.healthPosition[1]);
+		armorBar.paint(hudClip, gl.armorPosition[0], gl.armorPosition[1]);
+		weaponBar.paint(hudClip, gl.weaponPosition[0], gl.weaponPosition[1]);
+		g.setColor(0xFF);
+		
+    } catch (Exception e) {
+    	System.out.println();
+    }
+        return true;
+    }
+
+    public final void onPointer( final boolean pressed, int x, int y) {
+        if ( loading ) {
+            return;
+        }
+
+        if ( pressed ) {
+        		idleTime = 0;
+        }
+        
+        if (null != MainCanvas.playerData) {
+        	MainCanvas.playerData.onPointer( x, y);
+        }
+    }
+    
+}

@@ -1,0 +1,229 @@
+package app.ui;
+
+import app.Item;
+import app.LabelPair;
+import app.ScrollingText;
+import app.Spacer;
+import app.WrappedText;
+import Gameplay.FocusAnimator;
+import Gameplay.MainCanvas;
+import Gameplay.level.GameScene;
+import gfx.Font;
+import gfx.Texts;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Dialog extends Panel {
+    private WrappedText inputField;
+    private Item inputItem;
+    public static byte TYPE_INFO = 1;
+    private static byte TYPE_WARNING = 2;
+    private static byte TYPE_ERROR = 3;
+
+    public Dialog() {
+    }
+
+    private Dialog(Command[] commands, Widget content, String message, int backgroundColor) {
+        this.kind = Widget.KIND_BUTTON;
+        this.setWidth(MainCanvas.screenWidth * 9 / 10);
+        this.setMaxHeight(MainCanvas.screenHeight * 7 / 10);
+        this.setPadding(4);
+        this.fillColor = backgroundColor;
+        Item caption = new Item((byte) 0);
+        caption.font = Font.getFont((byte) 1);
+        caption.fillColor = backgroundColor;
+        caption.setPadding(2);
+        caption.setWrap(true);
+        caption.setAlign((byte) 2);
+        caption.setSelected(false);
+        this.getItems().add(caption);
+        if (message != null && message.length() != 0) {
+            caption.caption = message;
+            caption.layout();
+        } else {
+            this.getItems().removeElement(caption);
+        }
+        if (content != null) {
+            Form form = new Form();
+            form.getItems().add(content);
+            form.setPadding(2);
+            form.setAlign((byte) 3);
+            this.getItems().add(form);
+            int i = this.getMaxHeight() - this.getPadding() * 4 - caption.getHeight();
+            content.setMaxHeight(i);
+            this.width = true;
+            // Glyph content keeps its own height and may use the whole screen
+            if (content.kind == Widget.KIND_GLYPH) {
+                this.height = true;
+                content.setMaxHeight(content.getHeight());
+                this.setMaxHeight(MainCanvas.screenHeight);
+            }
+        }
+        if (commands != null) {
+            for (int i = 0; i < commands.length; i++) {
+                this.addDecoration(commands[i]);
+            }
+        }
+        super.layout();
+        this.add(content);
+        this.setOffsetY((MainCanvas.screenHeight - this.getHeight()) / 2);
+        this.setOffsetX((MainCanvas.screenWidth - this.getWidth()) / 2);
+        FocusAnimator.getInstance().setFocus(this);
+    }
+
+    public static Dialog createAndShow(String text, boolean useFont13, Command focusedCommand, boolean showBlack) {
+        ScrollingText content = new ScrollingText(text);
+        content.setCenterVertical(true);
+        Command leftCommand = null;
+        Command rightCommand = focusedCommand;
+        Command centerCommand = null;
+        Dialog dialog = new Dialog(new Command[]{leftCommand, rightCommand, centerCommand}, content, null, -1);
+        dialog.dropFinished();
+        return dialog;
+    }
+
+    public static Dialog createWithItem(String text, Command leftCommand) {
+        ScrollingText content = new ScrollingText(text);
+        Command[] commands = new Command[]{leftCommand};
+        return new Dialog(commands, content, null, -1);
+    }
+
+    public final void layout() {
+        super.layout();
+    }
+
+    public final boolean paint(Graphics g, int offsetX, int offsetY) {
+        if (Panel.activeScreen != null && !(Panel.activeScreen instanceof GameScene) && FocusAnimator.getInstance().wasFocused) {
+            FocusAnimator.getInstance().wasFocused = false;
+            FocusAnimator.getInstance().drawTransitionMask(g, 0);
+        }
+        FocusAnimator.getInstance().drawFrame(g, this.getOffsetX(), this.getOffsetY(), this.getWidth(), this.getHeight(), MainCanvas.ui.sprites[110].height * 6 / 10);
+        return super.paint(g, this.getOffsetX(), this.getOffsetY());
+    }
+
+    public static Dialog createTyped(Widget content, int command, String text, byte type) {
+        Command leftCommand = null;
+        Command rightCommand = null;
+        Command centerCommand = null;
+        if (type == TYPE_INFO) {
+            leftCommand = new Command(content, (short) command, Texts.getString(6));
+            leftCommand.enabled = true;
+            centerCommand = new Command(null, (short) 3, Texts.getString(7), 1024);
+        } else if (type == TYPE_WARNING) {
+            rightCommand = new Command(content, (short) command, null, 512);
+            rightCommand.enabled = true;
+            centerCommand = new Command(content, (short) 0, null, 1024);
+        } else if (type == TYPE_ERROR) {
+            leftCommand = new Command(content, (short) command, null, 512);
+            leftCommand.enabled = true;
+        } else {
+            // Unknown type: no commands at all
+            return new Dialog(null, new ScrollingText(text), null, -1);
+        }
+        Command[] commands = new Command[]{leftCommand, rightCommand, centerCommand};
+        return new Dialog(commands, new ScrollingText(text), null, -1);
+    }
+
+    public static Dialog createByType(byte type) {
+        switch (type) {
+            case 1:
+                return Dialog.createSimple(Texts.getString(19), null, (byte) 52, (byte) 53);
+            case 2:
+                return Dialog.createSimple(Texts.getString(20), null, (byte) 6, (byte) 3);
+            case 3:
+                MainCanvas.playSound(MainCanvas.soundEffect);
+                return Dialog.createFull(Texts.getString(21), null, (byte) 65, (byte) -1, GameScene.getInstance(), (byte) 66, true);
+            case 4:
+                return Dialog.createSimple(Texts.getString(115) + ": ", "", (byte) 65, (byte) 3);
+            case 5:
+                return Dialog.createSimple(Texts.getString(24), null, (byte) 77, (byte) 3);
+            case 6:
+                return Dialog.createFull(Texts.getString(22), null, (byte) 65, (byte) -1, GameScene.getInstance(), (byte) 3, false);
+            case 7:
+                return Dialog.createFull(Texts.getString(106), null, (byte) 74, (byte) 72, null, (byte) 3, false);
+        }
+        return null;
+    }
+
+    private static Dialog createSimple(String title, String message, byte leftChoice, byte rightChoice) {
+        return Dialog.createFull(title, message, leftChoice, (byte) -1, Panel.getDefault(), rightChoice, false);
+    }
+
+    private static Dialog createFull(String title, String msg, byte leftCmd, byte altCmd, Widget action, byte rightCmd, boolean animated) {
+        Form form = new Form();
+        form.setPadding(1);
+        if (msg == null) {
+            ScrollingText message = new ScrollingText(title, Font.getFont((byte) 1));
+            message.setCenterVertical(true);
+            form.getItems().add(message);
+            form.getItems().add(new Spacer(3, 4));
+        }
+        if (msg != null) {
+            // Dialog with an editable text line
+            Command[] commands = new Command[0];
+            Dialog dialog = new Dialog(commands, form, null, -1);
+            dialog.setPadding(2);
+            Item actionItem = new Item((byte) 4, msg, Font.getFont((byte) 1), true, true, false);
+            actionItem.setCommand(new Command(actionItem, (short) 2, 52, 1024, 4096));
+            dialog.inputItem = actionItem;
+            LabelPair pair = new LabelPair(new Item((byte) 4, title, Font.getFont((byte) 1), true, true, false), actionItem);
+            form.getItems().add(pair);
+            form.getItems().add(new Spacer(3, 2));
+            WrappedText input = new WrappedText(Texts.getString(0), Font.getFont((byte) 0), dialog.getInnerWidth() - 10, 2);
+            dialog.inputField = input;
+            form.getItems().add(input);
+            form.getItems().add(new Spacer(3, 2));
+            Item okButton = new Item((byte) 4, Texts.getString(14), Font.getFont((byte) 1), true, true, true);
+            okButton.setPadding(2);
+            okButton.measure();
+            form.getItems().add(okButton);
+            okButton.setCenterVertical(true);
+            okButton.addDecoration(new Command(actionItem, (short) 69, 53));
+            dialog.add(actionItem.getWidget());
+            dialog.addDecoration(new Command(dialog, (short) 78, 53, 2048));
+            actionItem.setWidth(dialog.getInnerWidth() * 8 / 10);
+            dialog.layout();
+            form.add(input);
+            return dialog;
+        } else {
+            // Message with two buttons side by side
+            Item leftItem = new Item((byte) 0, Texts.getString(6), Font.getFont((byte) 2), true, true, true);
+            leftItem.setPadding(2);
+            leftItem.measure();
+            leftItem.setCenterVertical(true);
+            Command infoCommand = new Command(action, (short) leftCmd, 53);
+            if (altCmd != -1) {
+                infoCommand.setKey((short) altCmd);
+            }
+            leftItem.addDecoration(infoCommand);
+            Panel2 leftPanel = new Panel2();
+            leftPanel.setPadding(2);
+            leftPanel.getItems().add(leftItem);
+            Item separator = new Item((byte) 0, "   ", Font.getFont((byte) 2), true, true, true);
+            separator.setSelected(false);
+            leftPanel.getItems().add(separator);
+            Item rightItem = new Item((byte) 0, Texts.getString(7), Font.getFont((byte) 2), true, true, true);
+            rightItem.setPadding(2);
+            leftItem.measure();
+            rightItem.setCenterVertical(true);
+            rightItem.addDecoration(new Command(Panel.getDefault(), (short) rightCmd, 53));
+            leftPanel.getItems().add(rightItem);
+            leftPanel.setCenterVertical(true);
+            form.getItems().add(leftPanel);
+            Dialog dialog = new Dialog(null, form, null, -1);
+            if (animated) {
+                dialog.dropFinished();
+            }
+            form.add(leftPanel);
+            leftPanel.add(leftItem);
+            return dialog;
+        }
+    }
+
+    public final void onAction(int id) {
+        if (id == 78) {
+            StringBuffer sb = new StringBuffer();
+            this.inputItem.caption = sb.append(this.inputItem.caption).append((this.inputField.parent != null && ((Panel2) this.inputField.parent).content != null ? ((Panel2) this.inputField.parent).content.caption : null)).toString();
+        }
+    }
+}
