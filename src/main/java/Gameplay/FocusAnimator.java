@@ -94,25 +94,25 @@ public final class FocusAnimator {
     public static void drawFrame(Graphics g, int x, int y, int w, int h,
                                  int padY) {
         // Band behind the frame area, filled with the current color.
-        g.fillRect(0, y - padY, Globals.screenWidth, h + padY * 2);
+        g.fillRect(0, y - padY, MainCanvas.screenWidth, h + padY * 2);
 
         // Top and bottom stripes.
-        GraphicsUtil.drawFrameRow(g, 0, y - padY, Globals.screenWidth, 3, 3, 3);
-        GraphicsUtil.drawFrameRow(g, 0, y + h + padY, Globals.screenWidth, 3, 3, 3);
+        GraphicsUtil.drawFrameRow(g, 0, y - padY, MainCanvas.screenWidth, 3, 3, 3);
+        GraphicsUtil.drawFrameRow(g, 0, y + h + padY, MainCanvas.screenWidth, 3, 3, 3);
 
         // Tiled content area; returns the bounds it covered.
-        Rect bounds = GraphicsUtil.drawTiledArea(g, Globals.ui,
+        Rect bounds = GraphicsUtil.drawTiledArea(g, MainCanvas.ui,
                 110, x, y, w, h, true, true, true);
 
         // Corner tiles at the edges of the tiled area.
-        GraphicsUtil.drawTile(g, Globals.ui, 86, false,
+        GraphicsUtil.drawTile(g, MainCanvas.ui, 86, false,
                 x + bounds.x, y + bounds.y);  // top-left
-        GraphicsUtil.drawTile(g, Globals.ui, 87, false,
-                x + bounds.x, y + bounds.y + bounds.height - Globals.ui.frames[87].height);  // bottom-left
-        GraphicsUtil.drawTile(g, Globals.ui, 88, false,
-                x + bounds.x + bounds.width - Globals.ui.frames[88].width, y + bounds.y + bounds.height - Globals.ui.frames[88].height);  // bottom-right
-        GraphicsUtil.drawTile(g, Globals.ui, 89, false,
-                x + bounds.x + bounds.width - Globals.ui.frames[89].width, y + bounds.y);  // top-right
+        GraphicsUtil.drawTile(g, MainCanvas.ui, 87, false,
+                x + bounds.x, y + bounds.y + bounds.height - MainCanvas.ui.frames[87].height);  // bottom-left
+        GraphicsUtil.drawTile(g, MainCanvas.ui, 88, false,
+                x + bounds.x + bounds.width - MainCanvas.ui.frames[88].width, y + bounds.y + bounds.height - MainCanvas.ui.frames[88].height);  // bottom-right
+        GraphicsUtil.drawTile(g, MainCanvas.ui, 89, false,
+                x + bounds.x + bounds.width - MainCanvas.ui.frames[89].width, y + bounds.y);  // top-right
     }
 
     // ── Core rendering ───────────────────────────────────────────────────────
@@ -123,9 +123,9 @@ public final class FocusAnimator {
      */
     public final void paint(Graphics g, int timeMs) {
         // ── Button clipping (save current clip before animation) ─────────
-        if (Panel.getCurrent().kind == Widget.KIND_BUTTON) {
-            GraphicsUtil.pushClip(g, Panel.getCurrent().getOffsetX(), Panel.getCurrent().getOffsetY(),
-                    Panel.getCurrent().getWidth(), Panel.getCurrent().getHeight(), false);
+        if (Panel.current().kind == Widget.KIND_BUTTON) {
+            GraphicsUtil.pushClip(g, Panel.current().getOffsetX(), Panel.current().getOffsetY(),
+                    Panel.current().getWidth(), Panel.current().getHeight(), false);
         }
         // Apply pending focus change before any drawing.
         if (focusChanged) {
@@ -135,21 +135,21 @@ public final class FocusAnimator {
 
         // Determine if slide animation should play.
         if (focus == null) {
-            if (Panel.getCurrent().kind == Widget.KIND_BUTTON) GraphicsUtil.popClip(g);
+            if (Panel.current().kind == Widget.KIND_BUTTON) GraphicsUtil.popClip(g);
             return;
         }
-        if (highlight != null && previousFocus != null && Globals.currentTime - focusTime <= 150) {
+        if (highlight != null && previousFocus != null && MainCanvas.currentTime - focusTime <= 150) {
             // ── Animated slide ───────────────────────────────────────────
-            Globals.needsRedraw = true;
+            MainCanvas.needsRedraw = true;
             animating = true;
             int curX = GraphicsUtil.calcDampedPosition(fromX, targetX,
-                    150, Globals.currentTime - focusTime, 20L);
+                    150, MainCanvas.currentTime - focusTime, 20L);
             int curY = GraphicsUtil.calcDampedPosition(fromY, targetY,
-                    150, Globals.currentTime - focusTime, 20L);
+                    150, MainCanvas.currentTime - focusTime, 20L);
             int curW = GraphicsUtil.calcDampedPosition(previousFocus.getWidth(), this.focus.getWidth(),
-                    150, Globals.currentTime - focusTime, 20L);
+                    150, MainCanvas.currentTime - focusTime, 20L);
             int curH = GraphicsUtil.calcDampedPosition(previousFocus.getHeight(), this.focus.getHeight(),
-                    150, Globals.currentTime - focusTime, 20L);
+                    150, MainCanvas.currentTime - focusTime, 20L);
             drawFocusBackground(g);
             drawHighlight(g, curX, curY, curW, curH);
             this.focus.paint(g, targetX, targetY);
@@ -163,7 +163,7 @@ public final class FocusAnimator {
             }
             this.focus.paint(g, targetX, targetY);
         }
-        if (Panel.getCurrent().kind == Widget.KIND_BUTTON) GraphicsUtil.popClip(g);
+        if (Panel.current().kind == Widget.KIND_BUTTON) GraphicsUtil.popClip(g);
         animating = false;
     }
 
@@ -190,7 +190,7 @@ public final class FocusAnimator {
         }
         while (p.parent != null)
             p = p.parent;
-        if (p != Panel.getCurrent())
+        if (p != Panel.current())
             setFocus(null);
     }
 
@@ -215,7 +215,7 @@ public final class FocusAnimator {
     public final void commitFocus() {
         previousFocus = focus;
         focus         = pendingFocus;
-        focusTime     = Globals.currentTime;
+        focusTime     = MainCanvas.currentTime;
     }
 
     // ── Accessors ────────────────────────────────────────────────────────────
@@ -243,8 +243,8 @@ public final class FocusAnimator {
      */
     public static void drawTransitionMask(Graphics g, int percent) {
         g.setColor(0x000000);
-        int max = Globals.screenWidth + Globals.screenHeight;
-        GraphicsUtil.pushClip(g, 0, 0, Globals.screenWidth, Globals.screenHeight, false);
+        int max = MainCanvas.screenWidth + MainCanvas.screenHeight;
+        GraphicsUtil.pushClip(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, false);
         for (int i = 0; i < max; i += 2) {
             g.drawLine(0, i, i, 0);
         }

@@ -10,26 +10,28 @@ import Gameplay.level.LevelLoader;
 import Gameplay.level.PlayerData;
 
 import app.Highlight;
+import app.Item;
 import app.ImageSprite;
 import app.ScrollingText;
 
 import app.ui.Command;
+import app.ui.Dialog;
 import app.ui.Panel;
 import app.ui.Selection;
 import app.ui.Widget;
 
 import gfx.Audio;
-import gfx.BitmapFont;
+import gfx.Font;
 import gfx.GraphicsUtil;
-import gfx.LoadingBar;
+import gfx.Timer;
 import gfx.Rect;
 import gfx.SmsSender;
 import gfx.TileSheet;
 
-import res.AnimationLoader;
+import anim.Sprite;
 import res.SheetLoader;
 
-import view.Viewport;
+import engine.Background;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -72,7 +74,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int totalScore = 0;
 	
 	///////////////// Map Loading Bar ////////////////////
-	public static LoadingBar loadingBar = new LoadingBar(5, 11, -1, 10000, true, (byte) 2);
+	public static Timer loadingBar = new Timer(5, 11, -1, 10000, true, (byte) 2);
 
 	private int lastTimerRender;
 	private int timerRenderMillis = 500;
@@ -83,8 +85,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean hardMode = false;
 	private Panel highlight;
 	public static int MODE_A = 0;
-	public static int MODE_B = 1;
-	public static int MODE_C = 2;
+	public static int soundWin = 1;
+	public static int soundEffect = 2;
 	private static boolean winUiLoaded = false;
 	public Image coverImg;
 	private static int pausedTime = 0;
@@ -95,7 +97,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	// temporary text to print to game screen for debugging
 	private static Vector logText;
-    public static String strAux = "";
+    public static String statusText = "";
     private static String lastText = "";
     private static String oldT = "";
     private String tempT = "";
@@ -169,15 +171,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			   SheetLoader.load("interface.obj");
 			   SheetLoader.setTexture("interface.obj","interface.png");
 			   ui = SheetLoader.loadSheet("interface.obj", "interface.png");
-			   AnimationLoader.load("interface.anm3");
+			   Sprite.load("interface.anm3");
 
-               BitmapFont.registerFont(new BitmapFont("font.obj", "font.png", (byte) 1));
-			   BitmapFont.registerFont(new BitmapFont("font2.obj", "font2.png", (byte) 0));
-			   BitmapFont.registerFont(new BitmapFont("font.obj", "font.png", (byte) 2));
+               Font.registerFont(new Font("font.obj", "font.png", (byte) 1));
+			   Font.registerFont(new Font("font2.obj", "font2.png", (byte) 0));
+			   Font.registerFont(new Font("font.obj", "font.png", (byte) 2));
 
 			   loadWinAssets();
 
-				Viewport.setSize(screenWidth, screenHeight);
+				Background.setSize(screenWidth, screenHeight);
 
 				/// LOAD BASIC GAME RESOURCES ///
 
@@ -210,7 +212,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				menu.clearDecorations(); /// CLEAR ALL DECORATIONS ///
 
 				/// CREATE TOP SCROLLER ///
-				ScrollingText scroller = new ScrollingText(GraphicsUtil.getString(4), BitmapFont.getFont((byte) 1));
+				ScrollingText scroller = new ScrollingText(GraphicsUtil.getString(4), Font.getFont((byte) 1));
 
 				scroller.setCenterVertical(true);
 				scroller.setPadding(7);
@@ -234,7 +236,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				/// ADD ELEMENTS TO MENU ///
 
 				menu.layout();
-				Panel.push(menu);
+				Panel.showScreen(menu);
 				obj.highlight = menu;
 
 
@@ -266,7 +268,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				if (levelComplete) {
 
 
-					AnimationLoader.unload("interface_win.anm3");
+					Sprite.unload("interface_win.anm3");
 					SheetLoader.unloadTexture("interface.obj", WIN_SHEET);
 					winUi = null;
 					winUiLoaded = false;
@@ -286,7 +288,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						panel1 = gameScene;
 
 					}
-					Panel.push(panel1);
+					Panel.showScreen(panel1);
 					Panel.pop();
 					levelComplete = false;
 				}
@@ -391,7 +393,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     	SheetLoader.setTexture("interface.obj", WIN_SHEET);
     	winUi = SheetLoader.loadSheet("interface.obj", WIN_SHEET);
-    	AnimationLoader.load("interface_win.anm3");
+    	Sprite.load("interface_win.anm3");
 
     	instance.coverImg = GraphicsUtil.loadImage("cover.jpg");
 
@@ -404,7 +406,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 */
 	public final void paint(Graphics g) {
 		if (this.g != g) {
-			GraphicsUtil.releaseGraphics(this.g);
+			GraphicsUtil.releaseClipTarget(this.g);
 		}
       	this.g = g;
 
@@ -429,10 +431,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 				// If we have returned to a menu from a sub-panel, redraw the last highlighted option to avoid flicker
 				if (backFromPause && Panel.current().kind == Widget.KIND_MENU &&
-					Panel.current().focusTarget != null) {
+					Panel.current().focused != null) {
 
 						backFromPause = false;
-						Panel.current().focusTarget.paint(g, Panel.current().focusTarget.getOffsetX(), Panel.current().focusTarget.getOffsetY());
+						Panel.current().focused.paint(g, Panel.current().focused.getOffsetX(), Panel.current().focused.getOffsetY());
 				}
 
 				Panel.current().paint(g, Panel.current().getOffsetX(), Panel.current().getOffsetY());
@@ -463,7 +465,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					 FocusAnimator.getInstance().drawFrame(g, (screenWidth - boxWidth) >> 1, (screenHeight - boxHeight) >> 1, boxWidth, boxHeight, 10);
 
 
-			loadingBar.render(g, screenWidth >> 1 , screenHeight >> 1);
+			loadingBar.paint(g, screenWidth >> 1 , screenHeight >> 1);
 			lastTimerRender = currentTime;
 		}
 
@@ -534,8 +536,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// the first key on the title menu opens the main menu
 		if (this.highlight == Panel.current()) {
 			MainMenu popup = new MainMenu(gameArea, true);
-			popup.focusTarget = null;
-			Panel.push(popup);
+			popup.focused = null;
+			Panel.showScreen(popup);
 			needsRedraw = true;
 			highlight.close();
 			highlight = null;
@@ -851,6 +853,119 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     }
 
+	// the action of each command id; target is the widget the command was built for
+	public static void onCommand(Widget target, int id) {
+		switch (id) {
+			case 2: // erase the last letter of the name
+				Item name = (Item) target;
+				if (name.caption.length() > 0) {
+					name.caption = name.caption.substring(0, name.caption.length() - 1);
+				}
+				break;
+			case 3: // back
+			case 7:
+			case 67:
+				Panel.current().close();
+				if (Panel.current() instanceof GameScene) {
+					setPaused(false, false);
+				}
+				break;
+			case 6: // exit
+				saveOptions();
+				running = false;
+				break;
+			case 52: // sound on
+			case 53: // sound off
+				soundEnabled = id == 52;
+				playSound(MODE_A);
+				Panel.current().close();
+				break;
+			case 54:
+				((MainMenu) target).activateSelected();
+				break;
+			case 55: // sound on or off
+				soundEnabled = !soundEnabled;
+				stopSound();
+				playSound(MODE_A);
+				break;
+			case 56: // difficulty
+			case 57:
+			case 58:
+			case 59:
+				resetGame();
+				lastSelection = (byte) (id - 56);
+				Panel.current().close();
+				Panel.showScreen(BriefingScreen.getInstance(false));
+				break;
+			case 60: // start the chosen level
+				transitionPending = true;
+				break;
+			case 61:
+				Panel.showScreen(PopupScreen.createScreen((byte) 5, null));
+				break;
+			case 62:
+				Panel.showScreen(PopupScreen.createScreen((byte) 2, null));
+				break;
+			case 63: // pause
+				hideCurrent();
+				break;
+			case 65: // play the level again
+				while (!(Panel.current() instanceof GameScene)) {
+					Panel.current().close();
+				}
+				setPaused(false, false);
+				GameScene.instance.resetLevel();
+				break;
+			case 66: // leave the level
+				String[] results = GameScene.getHudTexts();
+				boolean completed = GameScene.instance.levelCompleted;
+				boolean runEnded = currentLevel > maxLevel;
+				if (runEnded) {
+					currentLevel = maxLevel;
+				}
+				loadWinAssets();
+				Panel.showScreen(BriefingScreen.getInstance(true));
+				Panel.pop();
+				if (completed) {
+					Panel.showScreen(PopupScreen.createScreen((byte) 7, results));
+				}
+				if (runEnded) {
+					Panel.showScreen(PopupScreen.createScreen((byte) 8, null));
+				}
+				break;
+			case 69: // the name is entered
+				addRanked(((Item) target).caption, totalScore);
+				saveOptions();
+				Panel.current().close();
+				Panel.current().close();
+				Panel.showScreen(PopupScreen.createScreen((byte) 3, null));
+				break;
+			case 70:
+				Panel.showScreen(Dialog.createByType((byte) 6));
+				break;
+			case 71:
+				Panel.showScreen(Dialog.createByType((byte) 5));
+				break;
+			case 72: // after a new game was confirmed
+				Panel.current().close();
+				Panel.showScreen(PopupScreen.createScreen((byte) 1, null));
+				break;
+			case 74: // a new game
+				resetGame();
+				saveOptions();
+				break;
+			case 75:
+				Panel.showScreen(Dialog.createByType((byte) 4));
+				break;
+			case 77: // main menu
+				setPaused(false, false);
+				loadWinAssets();
+				Panel.showScreen(new MainMenu(gameArea, false));
+				Panel.pop();
+				break;
+		}
+	}
+
 	public static void hideCurrent() {
 		(instance).hideNotify();
 	}
@@ -858,7 +973,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	protected final void hideNotify() {
 			if (Panel.current() instanceof GameScene) {
 				if (!((GameScene)Panel.current()).canPause()) {
-					Panel.push(PopupScreen.createScreen((byte) 6, null));
+					Panel.showScreen(PopupScreen.createScreen((byte) 6, null));
 				} else {
 					((GameScene)Panel.current()).pendingPause = true;
 				}

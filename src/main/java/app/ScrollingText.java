@@ -1,12 +1,13 @@
 package app;
 
+import app.ui.Director;
 import app.ui.ProgressBar;
 import app.ui.Widget;
 import gfx.Font;
 import gfx.GraphicsUtil;
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollingText extends Widget {
+public final class ScrollingText extends Director {
 
 	private String[] words;
 	private byte[] offsets;

@@ -33,18 +33,18 @@ public final class WrappedText extends Form {
 			// start a new row when the character no longer fits
 			if ((item.getWidth() + rowWidth) > this.maxWidth) {
 				rowWidth = 0;
-				this.getChildren().addWidget(panel);
+				this.getChildren().add(panel);
 				(panel = new Panel2()).setSelected(true);
 				panel.setCenterVertical(true);
 				panel.setPadding(this.getPadding());
 			}
 
 			rowWidth += item.getWidth() + panel.getPadding();
-			panel.getChildren().addWidget(item);
+			panel.getChildren().add(item);
 		}
 
 		if (rowWidth != 0) {
-			this.getChildren().addWidget(panel);
+			this.getChildren().add(panel);
 		}
 
 		this.setInnerWidth(this.maxWidth);

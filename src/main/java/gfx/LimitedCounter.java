@@ -25,7 +25,7 @@ public final class LimitedCounter {
 
 	public final void reset() {
 
-		this.startTicks = Gameplay.canvas.currentTime;
+		this.startTicks = Gameplay.MainCanvas.currentTime;
 
 		value = 0;
 
@@ -86,6 +86,6 @@ public final class LimitedCounter {
 	 */
 	public final int updateFromClock() {
 
-		return clampValue(Gameplay.canvas.currentTime - startTicks);
+		return clampValue(Gameplay.MainCanvas.currentTime - startTicks);
 	}
 }

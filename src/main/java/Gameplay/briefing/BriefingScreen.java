@@ -53,15 +53,15 @@ public final class BriefingScreen
   private BriefingScreen(Rect rect, boolean handleCommands)
   {
     super(rect, false);
-    this.briefingSprite = Sprite.loadSprite("interface_win.anm3", "briefing");
-    this.cursorAnim = Sprite.loadSprite("interface_win.anm3", "cursor_br");
+    this.briefingSprite = Sprite.load("interface_win.anm3", "briefing");
+    this.cursorAnim = Sprite.load("interface_win.anm3", "cursor_br");
     this.cursorFrame = 4;
     this.transitionTime = 600;
     this.backgroundImage = GraphicsUtil.loadImage("/back.jpg");
-    Sprite.loadSprite("interface_win.anm3", "cursor_br_1");
+    Sprite.load("interface_win.anm3", "cursor_br_1");
     
-    this.footerSprite = Sprite.loadSprite("interface.anm3", "4");
-    this.headerSprite = Sprite.loadSprite("interface.anm3", "3");
+    this.footerSprite = Sprite.load("interface.anm3", "4");
+    this.headerSprite = Sprite.load("interface.anm3", "3");
     
     int btnHeight = Sprite.getFrameHeight(this.headerSprite);
     
@@ -76,7 +76,7 @@ public final class BriefingScreen
     else
     {
       this.midY = (Sprite.getFrameHeight(this.briefingSprite) / 2);
-      Sprite.resetFrame(this.briefingSprite);
+      Sprite.restart(this.briefingSprite);
       mapStartY = Sprite.getFrameHeight(this.briefingSprite) + Sprite.getFrameHeight(this.footerSprite);
     }
     this.scr2X = Sprite.getAnchor(this.briefingSprite, "scr2", true);
@@ -84,7 +84,7 @@ public final class BriefingScreen
     this.scr1X = Sprite.getAnchor(this.briefingSprite, "scr1", true);
     this.scr3Y = Sprite.getAnchor(this.briefingSprite, "scr3", false);
     
-    this.sliderRect = new Rect(Sprite.getAnchor(this.briefingSprite, "s0", true), Sprite.getAnchor(this.briefingSprite, "s0", false), Sprite.getSpacing(this.briefingSprite, "s0", "s1"), Sprite.getOffset(this.briefingSprite, "s0", "s1"));
+    this.sliderRect = new Rect(Sprite.getAnchor(this.briefingSprite, "s0", true), Sprite.getAnchor(this.briefingSprite, "s0", false), Sprite.getMarkerDistance(this.briefingSprite, "s0", "s1"), Sprite.getOffset(this.briefingSprite, "s0", "s1"));
     
     int index = 0;
     for (;;) { if (index >= this.pageCoords.length) {
@@ -92,15 +92,15 @@ public final class BriefingScreen
           }
           this.pageCoords[index][0] = Sprite.getAnchor(this.briefingSprite, "" + (index + 1), true);
           this.pageCoords[index][1] = Sprite.getAnchor(this.briefingSprite, "" + (index + 1), false);
-          this.pageSpritesA[index] = Sprite.loadSprite("interface_win.anm3", new StringBuffer().append("a").append(index + 1).toString());
-          this.pageSpritesC[index] = Sprite.loadSprite("interface_win.anm3", new StringBuffer().append("c").append(index + 1).toString());index++;
+          this.pageSpritesA[index] = Sprite.load("interface_win.anm3", new StringBuffer().append("a").append(index + 1).toString());
+          this.pageSpritesC[index] = Sprite.load("interface_win.anm3", new StringBuffer().append("c").append(index + 1).toString());index++;
     }
     this.briefingOffset = new int[] { Sprite.getAnchor(this.footerSprite, "briefing", true), Sprite.getAnchor(this.footerSprite, "briefing", false) };
     
-    int mapX = Sprite.getAnchorIndexed(this.headerSprite, true, 0, "width", true);
-    int mapWidth = Sprite.getAnchorIndexed(this.headerSprite, true, 0, "width_2", true) - mapX;
+    int mapX = Sprite.getMarkerOffset(this.headerSprite, true, 0, "width", true);
+    int mapWidth = Sprite.getMarkerOffset(this.headerSprite, true, 0, "width_2", true) - mapX;
     
-    mapX += (MainCanvas.screenWidth / 2 + Sprite.getAnchorIndexed(this.headerSprite, true, 0, "LOCATOR", true));
+    mapX += (MainCanvas.screenWidth / 2 + Sprite.getMarkerOffset(this.headerSprite, true, 0, "LOCATOR", true));
     
     this.state = 0;
     
@@ -118,7 +118,7 @@ public final class BriefingScreen
   
   public final void dispose()
   {
-    if (!(Panel.getCurrent() instanceof GameScene)) {
+    if (!(Panel.current() instanceof GameScene)) {
       return;
     }
     super.dispose();
@@ -150,7 +150,7 @@ public final class BriefingScreen
       }
     }
     GraphicsUtil.pushClip(g, this.sliderRect.x + this.centerOffsetX, this.sliderRect.y, this.sliderRect.width, this.sliderRect.height, false);
-    Sprite.drawSprite(g, this.cursorAnim, false, this.centerOffsetX + this.cursorX, this.cursorY, GameScene.elapsedTime, 0L, false, false);
+    Sprite.draw(g, this.cursorAnim, false, this.centerOffsetX + this.cursorX, this.cursorY, GameScene.elapsedTime, 0L, false, false);
     GraphicsUtil.popClip(g);
     if ((this.previewImage != null) && (!this.moving)) {
       g.setColor(14868736);
@@ -171,10 +171,10 @@ public final class BriefingScreen
     GraphicsUtil.drawFrameColumn(g, 0, mapRect.y, mapRect.height, 80, 80, 80);
     GraphicsUtil.drawFrameColumn(g, MainCanvas.screenWidth - MainCanvas.ui.frames[83].width, mapRect.y, mapRect.height, 83, 83, 83);
     
-    Sprite.drawSprite(g, this.footerSprite, false, MainCanvas.screenWidth / 2, mapRect.y, 0L, 0L, false, false);
-    Sprite.drawSprite(g, this.headerSprite, false, MainCanvas.screenWidth / 2, MainCanvas.screenHeight, 0L, 0L, false, false);
+    Sprite.draw(g, this.footerSprite, false, MainCanvas.screenWidth / 2, mapRect.y, 0L, 0L, false, false);
+    Sprite.draw(g, this.headerSprite, false, MainCanvas.screenWidth / 2, MainCanvas.screenHeight, 0L, 0L, false, false);
     
-    GraphicsUtil.drawTextAligned(g, MainCanvas.screenWidth / 2 + this.briefingOffset[0], mapRect.y + this.briefingOffset[1], GraphicsUtil.getString(113), Font.forKind((byte)2), 3);
+    GraphicsUtil.drawTextAligned(g, MainCanvas.screenWidth / 2 + this.briefingOffset[0], mapRect.y + this.briefingOffset[1], GraphicsUtil.getString(113), Font.getFont((byte)2), 3);
     
     return super.paint(g, flags, animTime);
   }
@@ -258,7 +258,7 @@ public final class BriefingScreen
   {
     panel.getChildren().removeAllElements();
     
-    ScrollingText scrollText = new ScrollingText(title, Font.forKind((byte)0));
+    ScrollingText scrollText = new ScrollingText(title, Font.getFont((byte)0));
     scrollText.setMaxHeight(mapRect.height);
     scrollText.setWidth(mapRect.width);
     scrollText.setOffsetX(mapRect.x);
@@ -277,7 +277,7 @@ public final class BriefingScreen
     return panel;
   }
   
-  public final void handleInput(boolean isRepeat, int keyMask, int repeatCount)
+  public final void onKey(boolean isRepeat, int keyMask, int repeatCount)
   {
     if (isRepeat) {
       this.repeatTimer = 0;
@@ -288,13 +288,13 @@ public final class BriefingScreen
       
       if (repeatCount == 2)
       {
-        if (this.active != null) {
-          this.active.onKey(isRepeat, keyMask, repeatCount);
+        if (this.focused != null) {
+          this.focused.onKey(isRepeat, keyMask, repeatCount);
         }
       } else if (repeatCount == 1)
       {
-        if (this.active != null) {
-          this.active.onKey(isRepeat, keyMask, repeatCount);
+        if (this.focused != null) {
+          this.focused.onKey(isRepeat, keyMask, repeatCount);
         }
       } else if (repeatCount == 8) {
         MainCanvas.currentLevel += 1;

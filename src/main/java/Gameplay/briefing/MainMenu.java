@@ -64,7 +64,7 @@ public final class MainMenu extends app.ui.Panel {
 
       this.initialize();
       this.addDecoration(new Command(this, (short)54));
-      this.background = Gameplay.MainCanvas.instance.coverImage;
+      this.background = Gameplay.MainCanvas.instance.coverImg;
       this.overlay = gfx.GraphicsUtil.loadImage("substrate.jpg");
       this.menuAnim = anim.Sprite.load("interface.anm3", "1");
       this.offsetX = -anim.Sprite.getMarkerOffset(this.menuAnim, true, 0, "LOCATOR", true);
@@ -74,10 +74,10 @@ public final class MainMenu extends app.ui.Panel {
       this.textPosition[0] = this.centerX + this.offsetX + anim.Sprite.getMarkerOffset(this.menuAnim, true, 0, "text", true);
       this.textPosition[1] = this.baseY + this.offsetY + anim.Sprite.getMarkerOffset(this.menuAnim, false, 0, "text", true);
       this.cursorSprite = anim.Sprite.load("interface_win.anm3", "cursor");
-      Command.softButton1X = this.centerX + anim.Sprite.getMarkerPosition(this.menuAnim, "sb_1", true);
-      Command.softButton1Y = this.baseY + anim.Sprite.getMarkerPosition(this.menuAnim, "sb_1", false);
-      Command.softButton2X = this.centerX + anim.Sprite.getMarkerPosition(this.menuAnim, "sb_2", true);
-      Command.softButton2Y = this.baseY + anim.Sprite.getMarkerPosition(this.menuAnim, "sb_2", false);
+      Command.softButton1X = this.centerX + anim.Sprite.getAnchor(this.menuAnim, "sb_1", true);
+      Command.softButton1Y = this.baseY + anim.Sprite.getAnchor(this.menuAnim, "sb_1", false);
+      Command.softButton2X = this.centerX + anim.Sprite.getAnchor(this.menuAnim, "sb_2", true);
+      Command.softButton2Y = this.baseY + anim.Sprite.getAnchor(this.menuAnim, "sb_2", false);
       this.extraFlags = (byte)(hasMoreGames?this.FLAG_MORE_GAMES:0);
       if(Gameplay.MainCanvas.bonus == 0) {
          this.menuFlags = this.flagNone;
@@ -175,7 +175,7 @@ public final class MainMenu extends app.ui.Panel {
 
    }
 
-   public final boolean render(Graphics g, int originX, int originY) {
+   public final boolean paint(Graphics g, int originX, int originY) {
       g.setColor(2494217);
       g.fillRect(0, 0, Gameplay.MainCanvas.screenWidth, Gameplay.MainCanvas.screenHeight);
       if(this.background != null) {
@@ -202,8 +202,8 @@ public final class MainMenu extends app.ui.Panel {
             anim.Sprite.draw(target, menu.itemSprites[i], false, itemX, itemY, 0L, 0L, false, false);
          }
 
-         menu.drawLabel(target, menu.itemTexts[menu.previousIndex], menu.scrollDirection * progress * width / 1000, gfx.Font.get((byte)2));
-         menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], menu.scrollDirection * (-width + progress * width / 1000), gfx.Font.get((byte)2));
+         menu.drawLabel(target, menu.itemTexts[menu.previousIndex], menu.scrollDirection * progress * width / 1000, gfx.Font.getFont((byte)2));
+         menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], menu.scrollDirection * (-width + progress * width / 1000), gfx.Font.getFont((byte)2));
          if(menu.scrollStartTime + 500 < Gameplay.MainCanvas.currentTime) {
             menu.lastScrollEnd = Gameplay.MainCanvas.currentTime;
             menu.scrollStartTime = -1;
@@ -220,20 +220,20 @@ public final class MainMenu extends app.ui.Panel {
             anim.Sprite.draw(target, menu.cursorSprite, false, menu.itemPositions[0][0], menu.itemPositions[0][1], 0L, 0L, false, false);
             int available = Gameplay.MainCanvas.screenWidth - 2 * Gameplay.MainCanvas.winUi.frames[51].width;
             int overflow;
-            if((overflow = gfx.Font.get((byte)2).stringWidth(menu.itemTexts[menu.selectedIndex]) - available) < 0) {
-               menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], 0, gfx.Font.get((byte)2));
+            if((overflow = gfx.Font.getFont((byte)2).stringWidth(menu.itemTexts[menu.selectedIndex]) - available) < 0) {
+               menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], 0, gfx.Font.getFont((byte)2));
             } else {
                // A label wider than the space scrolls back and forth.
                int step = (Gameplay.MainCanvas.currentTime - menu.lastScrollEnd) / 50 % overflow;
                int phase = (Gameplay.MainCanvas.currentTime - menu.lastScrollEnd) / (overflow * 50) % 2;
-               menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], overflow / 2 + ((phase << 1) - 1) * (step - phase * overflow), gfx.Font.get((byte)2));
+               menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], overflow / 2 + ((phase << 1) - 1) * (step - phase * overflow), gfx.Font.getFont((byte)2));
             }
          }
       }
 
       ++this.frameCount;
       Gameplay.MainCanvas.needsRedraw = true;
-      return super.render(g, originX, originY);
+      return super.paint(g, originX, originY);
    }
 
    private void drawLabel(Graphics g, String text, int shift, gfx.Font font) {
@@ -306,7 +306,7 @@ public final class MainMenu extends app.ui.Panel {
       hasMoreGames = Gameplay.MIDlet.getInstance().getAppProperty("MoreGames-URL") != null;
    }
 
-   public final void handleInput(boolean resetRepeat, int pressTime, int keyCode) {
+   public final void onKey(boolean resetRepeat, int pressTime, int keyCode) {
       if(resetRepeat) {
          this.repeatTimer = 0;
       }

@@ -33,13 +33,13 @@ public class PopupScreen extends app.ui.Panel {
       this.footerAnim = anim.Sprite.load("interface.anm3", "3");
       int footerX = Gameplay.MainCanvas.screenWidth / 2 + anim.Sprite.getMarkerOffset(this.footerAnim, true, 0, "LOCATOR", true);
       int footerY = Gameplay.MainCanvas.screenHeight + anim.Sprite.getMarkerOffset(this.footerAnim, false, 0, "LOCATOR", true);
-      int footerHeight = anim.Sprite.getHeight(this.footerAnim);
+      int footerHeight = anim.Sprite.getFrameHeight(this.footerAnim);
       int textLeft = anim.Sprite.getMarkerOffset(this.footerAnim, true, 0, "width", true);
       int textWidth = anim.Sprite.getMarkerOffset(this.footerAnim, true, 0, "width_2", true) - textLeft;
       this.headerAnim = anim.Sprite.load("interface.anm3", "2");
       int headerX = Gameplay.MainCanvas.screenWidth / 2 + anim.Sprite.getMarkerOffset(this.headerAnim, true, 0, "LOCATOR", true);
       int headerY = anim.Sprite.getMarkerOffset(this.headerAnim, false, 0, "LOCATOR", true);
-      int headerHeight = anim.Sprite.getHeight(this.headerAnim);
+      int headerHeight = anim.Sprite.getFrameHeight(this.headerAnim);
       this.protagonistPos = new int[]{headerX + anim.Sprite.getMarkerOffset(this.headerAnim, true, 0, "protagonist", true), headerY + anim.Sprite.getMarkerOffset(this.headerAnim, false, 0, "protagonist", true)};
       this.textPos = new int[]{headerX + anim.Sprite.getMarkerOffset(this.headerAnim, true, 0, "text", true), headerY + anim.Sprite.getMarkerOffset(this.headerAnim, false, 0, "text", true)};
       this.text2Pos = new int[]{headerX + anim.Sprite.getMarkerOffset(this.headerAnim, true, 0, "text_2", true), headerY + anim.Sprite.getMarkerOffset(this.headerAnim, false, 0, "text_2", true)};
@@ -59,7 +59,7 @@ public class PopupScreen extends app.ui.Panel {
       return textArea;
    }
 
-   public boolean render(Graphics g, int originX, int originY) {
+   public boolean paint(Graphics g, int originX, int originY) {
       g.setColor(2494217);
       g.fillRect(0, 0, Gameplay.MainCanvas.screenWidth, Gameplay.MainCanvas.screenHeight);
       gfx.GraphicsUtil.drawTiledArea(g, Gameplay.MainCanvas.ui, 110, textArea.x, textArea.y, textArea.width, textArea.height, true, false, false);
@@ -69,13 +69,13 @@ public class PopupScreen extends app.ui.Panel {
       gfx.GraphicsUtil.drawFrameColumn(g, Gameplay.MainCanvas.screenWidth - Gameplay.MainCanvas.ui.frames[83].width, textArea.y - this.margin, textArea.height + this.margin, 83, 83, 83);
       anim.Sprite.draw(g, this.headerAnim, false, Gameplay.MainCanvas.screenWidth / 2, 0, 0L, 0L, false, false);
       anim.Sprite.draw(g, this.footerAnim, false, Gameplay.MainCanvas.screenWidth / 2, Gameplay.MainCanvas.screenHeight, 0L, 0L, false, false);
-      gfx.GraphicsUtil.drawTextAligned(g, this.text2Pos[0], this.text2Pos[1], this.title, gfx.Font.get((byte)0), 3);
-      gfx.GraphicsUtil.drawTextAligned(g, this.amountPos[0], this.amountPos[1], this.amountText, gfx.Font.get((byte)0), 24);
+      gfx.GraphicsUtil.drawTextAligned(g, this.text2Pos[0], this.text2Pos[1], this.title, gfx.Font.getFont((byte)0), 3);
+      gfx.GraphicsUtil.drawTextAligned(g, this.amountPos[0], this.amountPos[1], this.amountText, gfx.Font.getFont((byte)0), 24);
       if(Gameplay.MainCanvas.winUi != null && this.showIcon && this.iconProtagonist1 != null) {
          anim.Sprite.draw(g, this.iconProtagonist1, false, this.protagonistPos[0], this.protagonistPos[1], 0L, 0L, false, false);
       }
 
-      return super.render(g, originX, originY);
+      return super.paint(g, originX, originY);
    }
 
    public static PopupScreen createScreen(byte type, String[] lines) {
@@ -113,7 +113,7 @@ public class PopupScreen extends app.ui.Panel {
       case 8:
          screen = createButtonScreen(new String[]{gfx.GraphicsUtil.getString(101), gfx.GraphicsUtil.getString(107), gfx.GraphicsUtil.getString(102)}, new byte[]{67, 75, 77}, false, true);
          screen.dropFinished();
-         ((Form)screen.getChildren().elementAt(0)).setSelectedIndex(1);
+         ((Form)screen.getChildren().elementAt(0)).focusChild(1);
          screen.showMessage(gfx.GraphicsUtil.getString(108));
          return screen;
       default:
@@ -129,22 +129,22 @@ public class PopupScreen extends app.ui.Panel {
       form.setOffsetY(textArea.y);
       form.setOffsetX(textArea.x);
       form.lock(true);
-      gfx.Font font = gfx.Font.get((byte)1);
+      gfx.Font font = gfx.Font.getFont((byte)1);
       int i;
       if(names != null && values != null) {
          for(i = 0; i < names.size(); ++i) {
-            form.getChildren().addChild(createItem(i + 1 + ". " + names.elementAt(i) + "}}" + values.elementAt(i), (byte)0, true, font));
+            form.getChildren().add(createItem(i + 1 + ". " + names.elementAt(i) + "}}" + values.elementAt(i), (byte)0, true, font));
          }
       } else if(lines != null) {
          for(i = 0; i < lines.length; ++i) {
-            form.getChildren().addChild(createItem(lines[i], (byte)0, true, font));
+            form.getChildren().add(createItem(lines[i], (byte)0, true, font));
          }
       }
 
       form.selectable = false;
-      screen.getChildren().addChild(form);
+      screen.getChildren().add(form);
       screen.layout();
-      screen.setFocus(form);
+      screen.focus(form);
       screen.showMessage(title);
       return screen;
    }
@@ -157,7 +157,7 @@ public class PopupScreen extends app.ui.Panel {
       scroller.setOffsetY(textArea.y);
       scroller.setOffsetX(textArea.x);
       scroller.lock(true);
-      screen.getChildren().addChild(scroller);
+      screen.getChildren().add(scroller);
       screen.layout();
       scroller.setHeight(scroller.getMaxHeight());
       scroller.layout();
@@ -180,8 +180,8 @@ public class PopupScreen extends app.ui.Panel {
       Item second = null;
 
       for(int i = 0; i < labels.length; ++i) {
-         Item item = (Item)createItem(labels[i], commandIds[i], false, gfx.Font.get((byte)1));
-         form.getChildren().addChild(item);
+         Item item = (Item)createItem(labels[i], commandIds[i], false, gfx.Font.getFont((byte)1));
+         form.getChildren().add(item);
          if(i == 0) {
             first = item;
          } else if(i == 1) {
@@ -189,13 +189,13 @@ public class PopupScreen extends app.ui.Panel {
          }
       }
 
-      screen.getChildren().addChild(form);
+      screen.getChildren().add(form);
       screen.layout();
       form.setHeight(form.getMaxHeight());
       if(selectSecond) {
-         form.select(second);
+         form.focus(second);
       } else {
-         form.select(first);
+         form.focus(first);
       }
 
       return screen;
@@ -208,18 +208,18 @@ public class PopupScreen extends app.ui.Panel {
          Item item = new Item((byte)0, text, font, true, true, true);
          item.setCommand(new Command((short)commandId, 53));
          item.setPadding(4);
-         item.fitToContent();
+         item.measure();
          item.setCenterVertical(true);
          return item;
       }
    }
 
    public final void showMessage(String text) {
-      this.textBox = new TextBox(text, gfx.Font.get((byte)1), 10, true);
-      this.textBox.setInnerHeight(gfx.Font.get((byte)1).getHeight());
+      this.textBox = new TextBox(text, gfx.Font.getFont((byte)1), 10, true);
+      this.textBox.setInnerHeight(gfx.Font.getFont((byte)1).getHeight());
       this.textBox.setInnerWidth(anim.Sprite.getMarkerDistance(this.headerAnim, "st_0", "st_1"));
       this.textBox.setCenterVertical(true);
-      this.getChildren().addChild(this.textBox);
+      this.getChildren().add(this.textBox);
       this.textBox.setOffsetX(this.textPos[0] - this.textBox.getWidth() / 2);
       this.textBox.setOffsetY(this.textPos[1] - this.textBox.getHeight() / 2);
       this.textBox.lock(true);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import render.Sprite;
+import anim.Sprite;
 import gfx.LimitedCounter;
 
 public final class Attack {
@@ -46,7 +46,7 @@ public final class Attack {
 	private boolean autoFire = true, autoFireDefault = true;
 	private Bullet lastBullet;
 	private boolean loopPending;
-	private Bullet lastHitBullet;
+	private Shot lastHitBullet;
 	private int lastHitTick = -1;
 
 	private int power = 10, maxPower = 10;
@@ -336,7 +336,7 @@ public final class Attack {
 
 			if (a.owner instanceof PlayerData) {
 				a.lastFireTick = -1;
-			} else if (a.owner.type == 24 || a.owner.type == 25 || a.owner.type == 26) {
+			} else if (a.owner.typeId == 24 || a.owner.typeId == 25 || a.owner.typeId == 26) {
 				a.lastFireTick = a.owner.getStartTime();
 			} else {
 				a.lastFireTick = 0;
@@ -465,11 +465,11 @@ public final class Attack {
 			}
 
 			if (a.startAnim != null) {
-				a.startTime = Game.elapsedTime;
+				a.startTime = GameScene.elapsedTime;
 			}
 
 			a.shotIndex = 0;
-			a.nextFireTick = Game.elapsedTime - a.owner.getStartTime() - 1;
+			a.nextFireTick = GameScene.elapsedTime - a.owner.getStartTime() - 1;
 			a.animating = true;
 
 			if (a.next != null) {
@@ -498,17 +498,17 @@ public final class Attack {
 		if (offset == null) return;
 
 		if (startAnim != null && startTime != -1) {
-			if (Sprite.draw(graphics, startAnim, false, owner.position[0] + offset[0], owner.position[1] + offset[1], Game.elapsedTime, startTime, false, false)) {
+			if (Sprite.draw(graphics, startAnim, false, owner.position[0] + offset[0], owner.position[1] + offset[1], GameScene.elapsedTime, startTime, false, false)) {
 				startTime = -1;
 				update();
-				nextFireTick = Game.elapsedTime - owner.getStartTime() - 1;
+				nextFireTick = GameScene.elapsedTime - owner.getStartTime() - 1;
 			}
 			animating = false;
 			return;
 		}
 
 		if (loopAnim != null && loopTime != -1) {
-			if (Sprite.draw(graphics, loopAnim, false, owner.position[0] + offset[0], owner.position[1] + offset[1], Game.elapsedTime, loopTime, false, false)) {
+			if (Sprite.draw(graphics, loopAnim, false, owner.position[0] + offset[0], owner.position[1] + offset[1], GameScene.elapsedTime, loopTime, false, false)) {
 				loopTime = -1;
 			}
 			animating = false;
@@ -517,7 +517,7 @@ public final class Attack {
 
 		if (currentAnim != null && animating) {
 			if (looping) {
-				Sprite.draw(graphics, currentAnim, false, owner.position[0] + offset[0], owner.position[1] + offset[1], Game.elapsedTime, 0L, true, false);
+				Sprite.draw(graphics, currentAnim, false, owner.position[0] + offset[0], owner.position[1] + offset[1], GameScene.elapsedTime, 0L, true, false);
 			} else {
 				Sprite.draw(graphics, currentAnim, false, owner.position[0] + offset[0], owner.position[1] + offset[1], 0L, 0L, false, false);
 				animating = false;
@@ -526,7 +526,7 @@ public final class Attack {
 		}
 
 		if (activeAnim != null) {
-			Sprite.draw(graphics, activeAnim, false, owner.position[0] + offset[0], owner.position[1] + offset[1], Game.elapsedTime, 0L, true, false);
+			Sprite.draw(graphics, activeAnim, false, owner.position[0] + offset[0], owner.position[1] + offset[1], GameScene.elapsedTime, 0L, true, false);
 		}
 	}
 
@@ -545,7 +545,7 @@ public final class Attack {
 		}
 
 		if (loopPending) {
-			loopTime = Game.elapsedTime;
+			loopTime = GameScene.elapsedTime;
 			loopPending = false;
 		}
 
@@ -553,14 +553,14 @@ public final class Attack {
 			int i;
 			if (period == -1) {
 				for (i = 0; i < delays.length; i++) {
-					if (!delayUsed[i] && delays[i] != 0 && delays[i] + owner.getStartTime() <= Game.elapsedTime) {
+					if (!delayUsed[i] && delays[i] != 0 && delays[i] + owner.getStartTime() <= GameScene.elapsedTime) {
 						delayUsed[i] = true;
 						startAttack();
 						break;
 					}
 				}
-			} else if (lastFireTick == -1 || lastFireTick + period < Game.elapsedTime) {
-				lastFireTick = Game.elapsedTime;
+			} else if (lastFireTick == -1 || lastFireTick + period < GameScene.elapsedTime) {
+				lastFireTick = GameScene.elapsedTime;
 				startAttack();
 			}
 		}
@@ -569,7 +569,7 @@ public final class Attack {
 			return;
 		}
 
-		if (shotIndex >= shotCount || Game.elapsedTime <= owner.getStartTime() + nextFireTick) {
+		if (shotIndex >= shotCount || GameScene.elapsedTime <= owner.getStartTime() + nextFireTick) {
 			return;
 		}
 
@@ -601,7 +601,7 @@ public final class Attack {
 					self.bullets.addElement(copy);
 
 					if (copy.piercing) {
-						Game.playerShots.addElement(copy);
+						GameScene.playerShots.addElement(copy);
 					}
 
 					self.lastBullet = copy;
@@ -638,20 +638,24 @@ public final class Attack {
 		return effect.getHeight();
 	}
 
-	public final boolean onHit(Bullet bullet) {
+	public final int getY() {
+		return owner.position[1] + getOffsetY();
+	}
+
+	public final boolean hit(Shot bullet) {
 		if (bullet.mode != 2) {
 			applyDamage(bullet.damage * 1000);
 		} else {
 			// continuous hits deal damage for the time since the previous hit
 			if (bullet == lastHitBullet) {
-				applyDamage(bullet.damage * (Game.elapsedTime - lastHitTick));
+				applyDamage(bullet.damage * (GameScene.elapsedTime - lastHitTick));
 			}
-			lastHitTick = Game.elapsedTime;
+			lastHitTick = GameScene.elapsedTime;
 		}
 
 		lastHitBullet = bullet;
 		if (owner.position != null && owner.position != null) {
-			Game.applyHitAt(bullet, owner.position[1] + getOffsetY());
+			GameScene.applyHitAt(bullet, owner.position[1] + getOffsetY());
 		}
 		return false;
 	}
@@ -673,18 +677,18 @@ public final class Attack {
 			enabled = false;
 
 			if (owner.position != null && owner.position != null) {
-				Game.queueEffect((byte) 1, owner.position[0] + getOffsetX(), owner.position[1] + getOffsetY());
+				GameScene.queueEffect((byte) 1, owner.position[0] + getOffsetX(), owner.position[1] + getOffsetY());
 			}
 
-			Game.obstacles.removeElement(this);
-			if (Game.obstacles.size() == 0) {
+			GameScene.obstacles.removeElement(this);
+			if (GameScene.obstacles.size() == 0) {
 				owner.damage(1000000000);
 			}
 		}
 		return false;
 	}
 
-	public final short[] getBounds() {
+	public final short[] getPosition() {
 		if (owner != null && owner.position != null && owner.position != null) {
 			return owner.position;
 		}

@@ -5,8 +5,8 @@ import app.ui.Command;
 import app.ui.Dialog;
 import app.ui.Panel;
 import engine.Background;
-import engine.SheetLoader;
-import engine.Sprite;
+import res.SheetLoader;
+import anim.Sprite;
 import gfx.GraphicsUtil;
 import gfx.TileSheet;
 import gfx.Timer;
@@ -77,7 +77,7 @@ public final class GameScene extends Panel {
 
     public final void loadResources() {
     	super.initScreen( null, true );
-    	addCommand( new Command( this, (short) 63, 51, 1024 ) );
+    	addDecoration( new Command( this, (short) 63, 51, 1024 ) );
     	super.layoutCommands();
     	GameScene gl = this;
     	try {
@@ -89,8 +89,8 @@ public final class GameScene extends Panel {
 
         Background.setMirrored( false );
         Background.setEnabled( true );
-        SheetLoader.load("interface.obj", "pieces.png");
-        spriteSheet = SheetLoader.get("interface.obj", "pieces.png");
+        SheetLoader.setTexture("interface.obj", "pieces.png");
+        spriteSheet = SheetLoader.loadSheet("interface.obj", "pieces.png");
         MainCanvas.statusText = "inteface loaded";
 
         gl.animations = new Sprite[5];
@@ -135,10 +135,10 @@ public final class GameScene extends Panel {
                 }
                 break;
         }
-        gl.animations[1] = Sprite.get("in_game.anm3", "explosion");
-        gl.animations[2] = Sprite.get("in_game.anm3", "big_hit");
-        gl.animations[3] = Sprite.get("in_game.anm3", "hit");
-        gl.animations[4] = Sprite.get("in_game.anm3", "big_explosion");
+        gl.animations[1] = Sprite.load("in_game.anm3", "explosion");
+        gl.animations[2] = Sprite.load("in_game.anm3", "big_hit");
+        gl.animations[3] = Sprite.load("in_game.anm3", "hit");
+        gl.animations[4] = Sprite.load("in_game.anm3", "big_explosion");
         if ( null != MainCanvas.playerData ) {
             MainCanvas.playerData.init();
         }
@@ -152,15 +152,15 @@ public final class GameScene extends Panel {
         MainCanvas.statusText = "paths unloaded";
         // INIT GUI
 
-        gl.hudFrame = Sprite.get("interface.anm3", "6");
-        final int centerX = MainCanvas.screenWidth / 2 + Sprite.getLocator( gl.hudFrame, true, 0, "LOCATOR", true );
+        gl.hudFrame = Sprite.load("interface.anm3", "6");
+        final int centerX = MainCanvas.screenWidth / 2 + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "LOCATOR", true );
         
-        final int centerY = MainCanvas.screenHeight + Sprite.getLocator( gl.hudFrame, false, 0, "LOCATOR", true );
-        gl.healthPosition = new int[] { centerX + Sprite.getLocator( gl.hudFrame, true, 0, "health", true ), centerY + Sprite.getLocator( gl.hudFrame, false, 0, "health", true ) };
-        gl.armorPosition = new int[] { centerX + Sprite.getLocator( gl.hudFrame, true, 0, "armor", true ), centerY + Sprite.getLocator( gl.hudFrame, false, 0, "armor", true ) };
-        gl.weaponPosition = new int[] { centerX + Sprite.getLocator( gl.hudFrame, true, 0, "weapon", true ), centerY + Sprite.getLocator( gl.hudFrame, false, 0, "weapon", true ) };
-        gl.scorePosition = new int[] { centerX + Sprite.getLocator( gl.hudFrame, true, 0, "score", true ), centerY + Sprite.getLocator( gl.hudFrame, false, 0, "score", true ) };
-        final int locatorHeight = Sprite.getHeight( gl.hudFrame );
+        final int centerY = MainCanvas.screenHeight + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "LOCATOR", true );
+        gl.healthPosition = new int[] { centerX + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "health", true ), centerY + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "health", true ) };
+        gl.armorPosition = new int[] { centerX + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "armor", true ), centerY + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "armor", true ) };
+        gl.weaponPosition = new int[] { centerX + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "weapon", true ), centerY + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "weapon", true ) };
+        gl.scorePosition = new int[] { centerX + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "score", true ), centerY + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "score", true ) };
+        final int locatorHeight = Sprite.getFrameHeight( gl.hudFrame );
         MainCanvas.playerData.maxY = MainCanvas.screenHeight - locatorHeight;
         gl.healthBar = new Timer( 5, 11, -1, MainCanvas.playerData.maxHealth, false, (byte) 2 );
         gl.healthBar.reset();
@@ -173,27 +173,27 @@ public final class GameScene extends Panel {
         switch (MainCanvas.currentLevel) {
             case 0:
             case 1:
-                gl.backgroundColor = 3692824;
+                gl.fillColor = 3692824;
                 break;
             case 2:
             case 3:
-                gl.backgroundColor = 7629916;
+                gl.fillColor = 7629916;
                 break;
             case 4:
-                gl.backgroundColor = 3444871;
+                gl.fillColor = 3444871;
                 break;
             case 5:
             case 6:
             case 7:
             case 9:
-                gl.backgroundColor = 1799318;
+                gl.fillColor = 1799318;
                 break;
             case 8:
-                gl.backgroundColor = 15529212;
+                gl.fillColor = 15529212;
                 break;
             case 10:
             case 11:
-                gl.backgroundColor = 13113101;
+                gl.fillColor = 13113101;
                 break;
         }
         MainCanvas.statusText = "init2D complited";
@@ -268,6 +268,11 @@ public final class GameScene extends Panel {
         return !paused;
     }
 
+    // a pause asked for while the level loads waits for the end of a frame
+    public final boolean canPause() {
+        return loading;
+    }
+
     public static String[] getHudTexts() {
         int timeInSeconds = elapsedTime / 1000;
         int minutes = timeInSeconds / 60;
@@ -295,7 +300,7 @@ public final class GameScene extends Panel {
         Sprite.unload("en_set_3.anm3");
         Sprite.unload("boss_3.anm3");
         Sprite.unload("mini_game.anm3");
-        SheetLoader.unload("interface.obj", "pieces.png");
+        SheetLoader.unloadTexture("interface.obj", "pieces.png");
         spriteSheet = null;
         for ( int i = 0; ( null != gl.entities && i < gl.entities.size() ); i++ ) {
             Entity e = (Entity) gl.entities.elementAt( i );
@@ -544,7 +549,7 @@ public final class GameScene extends Panel {
             spawnedEntity.prepare();
             spawnedEntity.start();
             for (int j = 0; j < spawnedEntity.parts.length; ++j) {
-            	if (spawnedEntity.parts[j] != null && spawnedEntity.parts[j].bounds != null) { 
+            	if (spawnedEntity.parts[j] != null && spawnedEntity.parts[j].effect != null) { 
             		obstacles.addElement(spawnedEntity.parts[j]);
             	}
             }
@@ -581,9 +586,9 @@ public final class GameScene extends Panel {
             if (null != MainCanvas.playerData) {
 	            if ( !MainCanvas.playerData.isImmune() && entity.isActive() ) {
 	                final Entity player = MainCanvas.playerData;
-	                if ( boxesOverlap( player.pos[0] + player.bounds.offsetX, player.pos[1] + player.bounds.offsetY,
+	                if ( boxesOverlap( player.position[0] + player.bounds.offsetX, player.position[1] + player.bounds.offsetY,
 	                        player.bounds.getWidth(), player.bounds.getHeight(),
-	                        entity.pos[0] + entity.bounds.offsetX, entity.pos[1] + entity.bounds.offsetY,
+	                        entity.position[0] + entity.bounds.offsetX, entity.position[1] + entity.bounds.offsetY,
 	                        entity.bounds.getWidth(), entity.bounds.getHeight() ) ) {
 	                    final int healthDecrease = entity.health;
 	                    if ( entity.dieOnContact ) {
@@ -668,7 +673,7 @@ public final class GameScene extends Panel {
             	score = 0;
             }
 
-            Panel.showPopup( Dialog.createAndShow(
+            Panel.showScreen( Dialog.createAndShow(
                     GraphicsUtil.getString( 28 ), true, new Command( gl, (short) 66, 53 ), true ) );
         }
         MainCanvas.needsRedraw = true;
@@ -713,8 +718,8 @@ public final class GameScene extends Panel {
 	                    boolean collide = obstacle.getPosition() != null
 	                            && boxesOverlap( ( obstaclePosition = obstacle.getPosition() )[0] + obstacle.getOffsetX(),
 	                                    obstaclePosition[1] + obstacle.getOffsetY(),
-	                                    obstacle.bounds == null ? 0 : obstacle.bounds.getWidth(),
-	                                    obstacle.bounds == null ? 0 : obstacle.bounds.getHeight(),
+	                                    obstacle.effect == null ? 0 : obstacle.effect.getWidth(),
+	                                    obstacle.effect == null ? 0 : obstacle.effect.getHeight(),
 	                                    shotEntity_hostile.getX(), shotEntity_hostile.getY(),
 	                                    shotEntity_hostile.getWidth(), shotEntity_hostile.getHeight() );
 	                    if ( collide ) {
@@ -752,7 +757,7 @@ public final class GameScene extends Panel {
 	                        if ( 2 == shotEntity_hostile.kind ) {
 	                            if ( null == nearestEnemy ) {
 	                            	nearestEnemy = entity;
-	                            } else if ( entity.pos[1] > nearestEnemy.pos[1] ) {
+	                            } else if ( entity.position[1] > nearestEnemy.position[1] ) {
 	                            	nearestEnemy = entity;
 	                            }
 	                        } else {
@@ -802,7 +807,7 @@ public final class GameScene extends Panel {
             queueEffect( shot.effect, shot.getX(), shot.getY() );
         } else {
             if ( 2 == shot.kind || 4 == shot.kind ) {
-                queueEffect( shot.effect, shot.getX(), entity.pos[1] );
+                queueEffect( shot.effect, shot.getX(), entity.position[1] );
             }
         }
     }
@@ -825,7 +830,7 @@ public final class GameScene extends Panel {
     }
 
     private boolean collides( Entity entity, Shot e2 ) {
-        return boxesOverlap( entity.pos[0] + entity.bounds.offsetX, entity.pos[1] + entity.bounds.offsetY,
+        return boxesOverlap( entity.position[0] + entity.bounds.offsetX, entity.position[1] + entity.bounds.offsetY,
                 entity.bounds.getWidth(), entity.bounds.getHeight(), e2.getX(), e2.getY(), e2.getWidth(), e2.getHeight() );
     }
 

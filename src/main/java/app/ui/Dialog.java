@@ -9,7 +9,7 @@ import Gameplay.FocusAnimator;
 import Gameplay.MainCanvas;
 import Gameplay.level.GameScene;
 import gfx.Font;
-import gfx.Texts;
+import gfx.GraphicsUtil;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -36,25 +36,25 @@ public final class Dialog extends Panel {
         caption.setWrap(true);
         caption.setAlign((byte) 2);
         caption.setSelected(false);
-        this.getItems().add(caption);
+        this.getChildren().add(caption);
         if (message != null && message.length() != 0) {
             caption.caption = message;
             caption.layout();
         } else {
-            this.getItems().removeElement(caption);
+            this.getChildren().removeElement(caption);
         }
         if (content != null) {
             Form form = new Form();
-            form.getItems().add(content);
+            form.getChildren().add(content);
             form.setPadding(2);
             form.setAlign((byte) 3);
-            this.getItems().add(form);
+            this.getChildren().add(form);
             int i = this.getMaxHeight() - this.getPadding() * 4 - caption.getHeight();
             content.setMaxHeight(i);
-            this.width = true;
+            this.autoWidth = true;
             // Glyph content keeps its own height and may use the whole screen
             if (content.kind == Widget.KIND_GLYPH) {
-                this.height = true;
+                this.autoHeight = true;
                 content.setMaxHeight(content.getHeight());
                 this.setMaxHeight(MainCanvas.screenHeight);
             }
@@ -65,7 +65,7 @@ public final class Dialog extends Panel {
             }
         }
         super.layout();
-        this.add(content);
+        this.focus(content);
         this.setOffsetY((MainCanvas.screenHeight - this.getHeight()) / 2);
         this.setOffsetX((MainCanvas.screenWidth - this.getWidth()) / 2);
         FocusAnimator.getInstance().setFocus(this);
@@ -93,11 +93,11 @@ public final class Dialog extends Panel {
     }
 
     public final boolean paint(Graphics g, int offsetX, int offsetY) {
-        if (Panel.activeScreen != null && !(Panel.activeScreen instanceof GameScene) && FocusAnimator.getInstance().wasFocused) {
+        if (Panel.getDefault() != null && !(Panel.getDefault() instanceof GameScene) && FocusAnimator.getInstance().wasFocused) {
             FocusAnimator.getInstance().wasFocused = false;
             FocusAnimator.getInstance().drawTransitionMask(g, 0);
         }
-        FocusAnimator.getInstance().drawFrame(g, this.getOffsetX(), this.getOffsetY(), this.getWidth(), this.getHeight(), MainCanvas.ui.sprites[110].height * 6 / 10);
+        FocusAnimator.getInstance().drawFrame(g, this.getOffsetX(), this.getOffsetY(), this.getWidth(), this.getHeight(), MainCanvas.ui.frames[110].height * 6 / 10);
         return super.paint(g, this.getOffsetX(), this.getOffsetY());
     }
 
@@ -106,9 +106,9 @@ public final class Dialog extends Panel {
         Command rightCommand = null;
         Command centerCommand = null;
         if (type == TYPE_INFO) {
-            leftCommand = new Command(content, (short) command, Texts.getString(6));
+            leftCommand = new Command(content, (short) command, GraphicsUtil.getString(6));
             leftCommand.enabled = true;
-            centerCommand = new Command(null, (short) 3, Texts.getString(7), 1024);
+            centerCommand = new Command(null, (short) 3, GraphicsUtil.getString(7), 1024);
         } else if (type == TYPE_WARNING) {
             rightCommand = new Command(content, (short) command, null, 512);
             rightCommand.enabled = true;
@@ -127,20 +127,20 @@ public final class Dialog extends Panel {
     public static Dialog createByType(byte type) {
         switch (type) {
             case 1:
-                return Dialog.createSimple(Texts.getString(19), null, (byte) 52, (byte) 53);
+                return Dialog.createSimple(GraphicsUtil.getString(19), null, (byte) 52, (byte) 53);
             case 2:
-                return Dialog.createSimple(Texts.getString(20), null, (byte) 6, (byte) 3);
+                return Dialog.createSimple(GraphicsUtil.getString(20), null, (byte) 6, (byte) 3);
             case 3:
                 MainCanvas.playSound(MainCanvas.soundEffect);
-                return Dialog.createFull(Texts.getString(21), null, (byte) 65, (byte) -1, GameScene.getInstance(), (byte) 66, true);
+                return Dialog.createFull(GraphicsUtil.getString(21), null, (byte) 65, (byte) -1, GameScene.getInstance(), (byte) 66, true);
             case 4:
-                return Dialog.createSimple(Texts.getString(115) + ": ", "", (byte) 65, (byte) 3);
+                return Dialog.createSimple(GraphicsUtil.getString(115) + ": ", "", (byte) 65, (byte) 3);
             case 5:
-                return Dialog.createSimple(Texts.getString(24), null, (byte) 77, (byte) 3);
+                return Dialog.createSimple(GraphicsUtil.getString(24), null, (byte) 77, (byte) 3);
             case 6:
-                return Dialog.createFull(Texts.getString(22), null, (byte) 65, (byte) -1, GameScene.getInstance(), (byte) 3, false);
+                return Dialog.createFull(GraphicsUtil.getString(22), null, (byte) 65, (byte) -1, GameScene.getInstance(), (byte) 3, false);
             case 7:
-                return Dialog.createFull(Texts.getString(106), null, (byte) 74, (byte) 72, null, (byte) 3, false);
+                return Dialog.createFull(GraphicsUtil.getString(106), null, (byte) 74, (byte) 72, null, (byte) 3, false);
         }
         return null;
     }
@@ -155,8 +155,8 @@ public final class Dialog extends Panel {
         if (msg == null) {
             ScrollingText message = new ScrollingText(title, Font.getFont((byte) 1));
             message.setCenterVertical(true);
-            form.getItems().add(message);
-            form.getItems().add(new Spacer(3, 4));
+            form.getChildren().add(message);
+            form.getChildren().add(new Spacer(3, 4));
         }
         if (msg != null) {
             // Dialog with an editable text line
@@ -167,27 +167,27 @@ public final class Dialog extends Panel {
             actionItem.setCommand(new Command(actionItem, (short) 2, 52, 1024, 4096));
             dialog.inputItem = actionItem;
             LabelPair pair = new LabelPair(new Item((byte) 4, title, Font.getFont((byte) 1), true, true, false), actionItem);
-            form.getItems().add(pair);
-            form.getItems().add(new Spacer(3, 2));
-            WrappedText input = new WrappedText(Texts.getString(0), Font.getFont((byte) 0), dialog.getInnerWidth() - 10, 2);
+            form.getChildren().add(pair);
+            form.getChildren().add(new Spacer(3, 2));
+            WrappedText input = new WrappedText(GraphicsUtil.getString(0), Font.getFont((byte) 0), dialog.getInnerWidth() - 10, 2);
             dialog.inputField = input;
-            form.getItems().add(input);
-            form.getItems().add(new Spacer(3, 2));
-            Item okButton = new Item((byte) 4, Texts.getString(14), Font.getFont((byte) 1), true, true, true);
+            form.getChildren().add(input);
+            form.getChildren().add(new Spacer(3, 2));
+            Item okButton = new Item((byte) 4, GraphicsUtil.getString(14), Font.getFont((byte) 1), true, true, true);
             okButton.setPadding(2);
             okButton.measure();
-            form.getItems().add(okButton);
+            form.getChildren().add(okButton);
             okButton.setCenterVertical(true);
             okButton.addDecoration(new Command(actionItem, (short) 69, 53));
-            dialog.add(actionItem.getWidget());
+            dialog.focus(actionItem.getWidget());
             dialog.addDecoration(new Command(dialog, (short) 78, 53, 2048));
             actionItem.setWidth(dialog.getInnerWidth() * 8 / 10);
             dialog.layout();
-            form.add(input);
+            form.focus(input);
             return dialog;
         } else {
             // Message with two buttons side by side
-            Item leftItem = new Item((byte) 0, Texts.getString(6), Font.getFont((byte) 2), true, true, true);
+            Item leftItem = new Item((byte) 0, GraphicsUtil.getString(6), Font.getFont((byte) 2), true, true, true);
             leftItem.setPadding(2);
             leftItem.measure();
             leftItem.setCenterVertical(true);
@@ -198,24 +198,24 @@ public final class Dialog extends Panel {
             leftItem.addDecoration(infoCommand);
             Panel2 leftPanel = new Panel2();
             leftPanel.setPadding(2);
-            leftPanel.getItems().add(leftItem);
+            leftPanel.getChildren().add(leftItem);
             Item separator = new Item((byte) 0, "   ", Font.getFont((byte) 2), true, true, true);
             separator.setSelected(false);
-            leftPanel.getItems().add(separator);
-            Item rightItem = new Item((byte) 0, Texts.getString(7), Font.getFont((byte) 2), true, true, true);
+            leftPanel.getChildren().add(separator);
+            Item rightItem = new Item((byte) 0, GraphicsUtil.getString(7), Font.getFont((byte) 2), true, true, true);
             rightItem.setPadding(2);
-            leftItem.measure();
+            rightItem.measure();
             rightItem.setCenterVertical(true);
             rightItem.addDecoration(new Command(Panel.getDefault(), (short) rightCmd, 53));
-            leftPanel.getItems().add(rightItem);
+            leftPanel.getChildren().add(rightItem);
             leftPanel.setCenterVertical(true);
-            form.getItems().add(leftPanel);
+            form.getChildren().add(leftPanel);
             Dialog dialog = new Dialog(null, form, null, -1);
             if (animated) {
                 dialog.dropFinished();
             }
-            form.add(leftPanel);
-            leftPanel.add(leftItem);
+            form.focus(leftPanel);
+            leftPanel.focus(leftItem);
             return dialog;
         }
     }
@@ -223,7 +223,7 @@ public final class Dialog extends Panel {
     public final void onAction(int id) {
         if (id == 78) {
             StringBuffer sb = new StringBuffer();
-            this.inputItem.caption = sb.append(this.inputItem.caption).append((this.inputField.parent != null && ((Panel2) this.inputField.parent).content != null ? ((Panel2) this.inputField.parent).content.caption : null)).toString();
+            this.inputItem.caption = sb.append(this.inputItem.caption).append((this.inputField.focused != null && ((Panel2) this.inputField.focused).focused != null ? ((Panel2) this.inputField.focused).focused.caption : null)).toString();
         }
     }
 }

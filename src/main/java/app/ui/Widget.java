@@ -425,7 +425,7 @@ public class Widget {
 
 	public final void dropFinished() {
 		for (int i = 0; i < this.decorations.length; i++) {
-			if (this.decorations[i] != null && this.decorations[i].getValue((short) 1024) == 3) {
+			if (this.decorations[i] != null && this.decorations[i].matchesKey((short) 1024) == 3) {
 				this.decorations[i] = null;
 				this.applyDecorations(this.decorations);
 				return;
@@ -452,6 +452,11 @@ public class Widget {
 	}
 
 	public void onKey(boolean reset, int time, int key) {
+	}
+
+	// a pressed command hands its id to its target
+	public void onAction(int id) {
+		Gameplay.MainCanvas.onCommand(this, id);
 	}
 
 	public final void setSkin(Theme skin) {

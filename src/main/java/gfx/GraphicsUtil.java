@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import Gameplay.MainCanvas;
 
-public final class Globals
+public final class GraphicsUtil
 {
   private static DataInputStream inputStream;
   private static ByteArrayOutputStream outputBuffer;
@@ -42,7 +42,7 @@ public final class Globals
   private static Rect cachedRect;
   private static Rect sharedRect = new Rect();
 
-  public Globals()
+  public GraphicsUtil()
   {
   }
 
@@ -471,7 +471,7 @@ public final class Globals
       {
         path = new StringBuffer().append('/').append(path).toString();
       }
-      InputStream stream = Class.forName("java.lang.Object").getResourceAsStream(path);
+      InputStream stream = MainCanvas.class.getResourceAsStream(path);
       if (stream == null)
       {
         return (null);
@@ -645,7 +645,7 @@ public final class Globals
       {
         dy = length - frameHeight;
       }
-      Globals.drawTile(g, MainCanvas.ui, slot, false, x, y + dy);
+      GraphicsUtil.drawTile(g, MainCanvas.ui, slot, false, x, y + dy);
     }
   }
 
@@ -658,7 +658,7 @@ public final class Globals
       {
         dx = length - frameWidth;
       }
-      Globals.drawTile(g, MainCanvas.ui, slot, false, x + dx, y);
+      GraphicsUtil.drawTile(g, MainCanvas.ui, slot, false, x + dx, y);
     }
   }
 
@@ -1062,7 +1062,7 @@ public final class Globals
       {
         while (dx < w)
         {
-          Globals.drawTile(g, ts, slot, false, x + dx, y + dy);
+          GraphicsUtil.drawTile(g, ts, slot, false, x + dx, y + dy);
           dx += frameWidth;
         }
         dx = offsetX;
@@ -1084,7 +1084,7 @@ public final class Globals
       {
         offsetY = h - frameHeight;
       }
-      Globals.drawFrameRow(g, x, y + offsetY, w, slot, slot, slot);
+      GraphicsUtil.drawFrameRow(g, x, y + offsetY, w, slot, slot, slot);
     }
     sharedRect.x = x;
     sharedRect.y = y;

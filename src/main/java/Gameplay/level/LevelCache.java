@@ -1,0 +1,6 @@
+package Gameplay.level;
+
+// STUB
+public final class LevelCache {
+	public static void clear() {}
+}

@@ -1,0 +1,16 @@
+package gfx;
+
+public final class Rect {
+
+	public int x, y, width, height;
+
+	public Rect() {
+	}
+
+	public Rect(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+}
