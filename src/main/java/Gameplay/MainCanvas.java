@@ -365,7 +365,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     	currentLevel = 0;
 		moves = 0;
 
-			    	playerData.setLives((byte)20);
+			    	playerData.addAttack((byte)20);
 		    		playerData.setDifficulty((byte)2);
 					playerData.setArmor((byte)3);
 					playerData.setAmmo((byte)13);
@@ -1040,6 +1040,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				messageValues.addElement(new Integer(GraphicsUtil.readInt()));
 			}
 
+			if (isValidVersion) {
 				currentLevel = GraphicsUtil.readInt();
 				if (currentLevel > maxLevel) {
 					currentLevel = maxLevel;
@@ -1058,10 +1059,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				optionFlag = GraphicsUtil.readBoolean();
 				int lc = GraphicsUtil.readInt();
 				for (int i = 0; i < lc; i++) {
-				 playerData.setLives(GraphicsUtil.readByte());
+				 playerData.addAttack(GraphicsUtil.readByte());
 				}
 				playerData.setDifficulty(GraphicsUtil.readByte());
 				hardMode = (GraphicsUtil.readByte()==1)?true:false;
+			}
 
 			GraphicsUtil.closeRead();
 		}
@@ -1098,7 +1100,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		GraphicsUtil.writeInt(moves);
 		GraphicsUtil.writeInt(totalScore);
 		GraphicsUtil.writeByte(lastSelection);
-		GraphicsUtil.writeByte(playerData.lives);
+		GraphicsUtil.writeByte(playerData.armor);
 		GraphicsUtil.writeByte(playerData.ammo);
 		GraphicsUtil.writeBoolean(optionFlag);
 		GraphicsUtil.writeInt(playerData.attacks.length);
@@ -1110,7 +1112,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				GraphicsUtil.writeByte(at.kind);
 			}
 		}
-		GraphicsUtil.writeByte(playerData.getTotal());
+		GraphicsUtil.writeByte(playerData.getDifficulty());
 		GraphicsUtil.writeByte(hardMode?(byte)1:(byte)0);
 
 		GraphicsUtil.saveRecord("options", 1);

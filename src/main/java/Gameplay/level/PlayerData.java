@@ -3,7 +3,7 @@ package Gameplay.level;
 // STUB
 public final class PlayerData extends Entity {
 	public int maxY, armor, weaponLevel;
-	public byte lives, ammo;
+	public byte ammo;
 	public Attack[] attacks = new Attack[0];
 	public PlayerData() {}
 	public boolean isImmune() { return false; }
@@ -15,10 +15,10 @@ public final class PlayerData extends Entity {
 	public void setControllable(boolean c) {}
 	public void setWeaponLevel(int w) {}
 	public void setArmor(int a) {}
-	public void setLives(byte l) {}
+	public void addAttack(byte kind) {}
 	public void setDifficulty(byte d) {}
 	public void setAmmo(byte a) {}
 	public void setCharacter(byte c) {}
-	public byte getTotal() { return 0; }
+	public byte getDifficulty() { return 0; }
 	public void onPointer(int x, int y) {}
 }
