@@ -86,7 +86,10 @@ public final class MidpTestSupport {
 
 	public static <T extends javax.microedition.midlet.MIDlet> T newMIDlet(Class<T> type) throws Exception {
 		init();
-		return type.newInstance();
+		T midlet = type.newInstance();
+		// the game's own thread finds its MIDlet (and so its resources) through the current MIDlet
+		org.microemu.MIDletBridge.setCurrentMIDlet(midlet);
+		return midlet;
 	}
 
 	public static void resetRecordStores() throws Exception {

@@ -363,7 +363,7 @@ public final class Attack {
 	}
 
 	public final void setBulletKind(byte kind) {
-		bulletProto.damage = kind;
+		bulletProto.kind = kind;
 	}
 
 	public final void setBulletPiercing(boolean piercing) {
@@ -595,7 +595,7 @@ public final class Attack {
 					copy.setOrigin(self.owner.position, off[0], off[1]);
 
 					if (self.kind == 3) {
-						copy.aimAt(self.target.position[0] + off[0] - self.owner.position[0], self.target.position[1] + off[1] - self.owner.position[1]);
+						copy.aimAt(self.target.position[0] - (self.owner.position[0] + off[0]), self.target.position[1] - (self.owner.position[1] + off[1]));
 					}
 
 					self.bullets.addElement(copy);
@@ -681,7 +681,7 @@ public final class Attack {
 			}
 
 			GameScene.obstacles.removeElement(this);
-			if (GameScene.obstacles.size() == 0) {
+			if (!owner.hasParts()) {
 				owner.damage(1000000000);
 			}
 		}

@@ -69,6 +69,9 @@ public final class GameScene extends Panel {
                 spawnInterval = 14;
                 break;
         }
+        if ( MainCanvas.currentLevel == 4 ) {
+            spawnInterval = 8;
+        }
     }
     
     public static GameScene getInstance() {
@@ -233,7 +236,6 @@ public final class GameScene extends Panel {
             MainCanvas.playerData.setHealth( 20 );
             MainCanvas.playerData.setSubtype( (byte) 2 );
             MainCanvas.playerData.setControllable( false );
-            spawnInterval = 8;
             scrollSpeed = 120;
         } else if ( MainCanvas.currentLevel == 10 ) {
             MainCanvas.playerData.setArmed( false );
@@ -655,7 +657,7 @@ public final class GameScene extends Panel {
         for (int i = 0; i < effectTypes.length; i++) {
         	lastCheck = lastCheck && effectTypes[i] == 0;
         }
-        if ( level_completed && lastCheck ) {
+        if ( level_completed && lastCheck && !gl.levelCompleted ) {
         	MainCanvas.playSound(MainCanvas.soundWin);
             gl.levelCompleted = true;
             if(MainCanvas.currentLevel == 4 || MainCanvas.currentLevel == 10) {
@@ -969,6 +971,11 @@ public final class GameScene extends Panel {
         if (null != MainCanvas.playerData) {
         	MainCanvas.playerData.onPointer( x, y);
         }
+    }
+
+    // the keys of this frame go to the ship, which uses them once
+    public final void onKey( boolean reset, int time, int key ) {
+        MainCanvas.playerData.keys = key;
     }
     
 }

@@ -37,7 +37,7 @@ public class Panel extends WidgetContainer {
 		setHeight(area.height);
 		this.busy = busy;
 		// every screen starts with a back command on the right soft key
-		addDecoration(new Command(this, (short) 3, 51, 1024));
+		addDecoration(new Command(null, (short) 3, 51, 1024));
 	}
 
 	// marks the panel as a menu screen
@@ -114,6 +114,7 @@ public class Panel extends WidgetContainer {
 		stack.addElement(panel);
 		panel.loadResources();
 		panel.setActive(true);
+		Gameplay.FocusAnimator.getInstance().clearFocus();
 		findActiveScreen();
 		Gameplay.MainCanvas.needsRedraw = true;
 	}
@@ -140,6 +141,7 @@ public class Panel extends WidgetContainer {
 		dispose();
 		if (index == stack.size()) {
 			current().setActive(true);
+			Gameplay.FocusAnimator.getInstance().clearFocus();
 		}
 		findActiveScreen();
 		Gameplay.MainCanvas.needsRedraw = true;
