@@ -927,6 +927,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				Panel.showScreen(BriefingScreen.getInstance(true));
 				Panel.pop();
 				if (completed) {
+					saveOptions();
 					Panel.showScreen(PopupScreen.createScreen((byte) 7, results));
 				}
 				if (runEnded) {

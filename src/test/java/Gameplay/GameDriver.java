@@ -65,8 +65,8 @@ final class GameDriver {
 
 	// waits until a screen of that class is on top
 	static Panel waitFor(Class type) throws InterruptedException {
-		for (int i = 0; i < 300 && !type.isInstance(Panel.current()); i++) {
-			frames(1);
+		for (int i = 0; i < 500 && !type.isInstance(Panel.current()); i++) {
+			Thread.sleep(10);
 		}
 		return Panel.current();
 	}
