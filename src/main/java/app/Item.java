@@ -88,7 +88,8 @@ public final class Item extends Widget {
 			return false;
 		}
 
-		if (this.isSelected()) {
+		// the selection stands behind the focused button
+		if (this.isSelected() && this.isActive()) {
 			Selection.highlight.setWidth(this.getWidth());
 			Selection.highlight.setHeight(this.getHeight());
 			Selection.highlight.paint(g, x, y);
