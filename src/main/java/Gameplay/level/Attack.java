@@ -460,7 +460,7 @@ public final class Attack {
 				return;
 			}
 
-			if ((a.kind == 25 || a.kind == 26 || a.kind == 27) && a.lastBullet != null && !a.lastBullet.isDone()) {
+			if ((a.kind == 25 || a.kind == 26 || a.kind == 27) && a.lastBullet != null && !a.lastBullet.isFinished()) {
 				return;
 			}
 
@@ -584,7 +584,7 @@ public final class Attack {
 			Bullet proto = shot;
 			Attack self = this;
 
-			if ((self.lastBullet == null || self.lastBullet.isDone() || self.lastBullet.mode != 2) && self.startTime == -1) {
+			if ((self.lastBullet == null || self.lastBullet.isFinished() || self.lastBullet.mode != 2) && self.startTime == -1) {
 				if (off == null) {
 					off = new int[2];
 				}

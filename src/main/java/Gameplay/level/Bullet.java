@@ -94,10 +94,6 @@ public final class Bullet extends Shot {
 		setAngle(d * 45);
 	}
 
-	public boolean isDone() {
-		return finished;
-	}
-
 	public void setStartTime(int t) {
 		startTime = born = t;
 	}
