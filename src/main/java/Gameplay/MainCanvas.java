@@ -1070,6 +1070,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 		} catch (Exception e) {
 			GraphicsUtil.deleteStore("options");
+			messageText = null;
 			loadOptions();
 			resetGame();
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 
 import javax.microedition.rms.RecordStore;
@@ -94,11 +96,19 @@ public class SaveTest {
 	@Test
 	public void aRecordThatCannotBeReadIsDeletedAndTheGameStartsFresh() throws Exception {
 		write("1.0.0", 5);
+		// the high scores start well: two are announced, the first is whole, the second breaks off
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeUTF("1.0.0");
+		out.writeByte(2);
+		out.writeUTF("ACE");
+		out.writeInt(3748);
 		RecordStore store = RecordStore.openRecordStore("options", false);
-		store.setRecord(1, new byte[] {0, 9, 'x'}, 0, 3);
+		store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
 		store.closeRecordStore();
 		load();
 		assertEquals(0, MainCanvas.bonus);
+		assertEquals(null, MainCanvas.messageText);
 		assertEquals(null, RecordStore.listRecordStores());
 	}
 
