@@ -15,11 +15,20 @@ final class GameDriver {
 
 	// starts the MIDlet and waits for the title screen
 	static void start() throws Exception {
+		launch();
+		title();
+	}
+
+	// starts the MIDlet: the splash comes first
+	static void launch() throws Exception {
 		MidpTestSupport.init();
 		midlet = MidpTestSupport.newMIDlet(MIDlet.class);
 		midlet.startApp();
 		canvas = MainCanvas.instance;
-		// the splash stays for three seconds, then the title takes keys
+	}
+
+	// the splash stays for three seconds, then the title takes keys
+	static void title() throws Exception {
 		Field splash = MainCanvas.class.getDeclaredField("startTime");
 		splash.setAccessible(true);
 		for (int i = 0; i < 1000 && (Panel.current().getChildren().size() == 0 || splash.getInt(canvas) != -1); i++) {

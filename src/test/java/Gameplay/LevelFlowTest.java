@@ -1,6 +1,7 @@
 package Gameplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,8 @@ public class LevelFlowTest {
 		GameScene scene = play();
 		assertEquals(0, MainCanvas.currentLevel);
 		GameDriver.frames(10);
+		assertFalse(MainCanvas.loadingBar.isActive());
+		assertSame(scene, Panel.current());
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		assertTrue(Panel.current() instanceof PopupScreen);
 		int stopped = GameScene.elapsedTime;
@@ -99,7 +102,9 @@ public class LevelFlowTest {
 	public void d_deathOffersARetryOrLeavingTheLevel() throws Exception {
 		GameScene scene = play();
 		MainCanvas.playerData.health = 0;
-		GameDriver.waitFor(Dialog.class);
+		Panel dialog = GameDriver.waitFor(Dialog.class);
+		GameDriver.frames(10);
+		assertSame(dialog, Panel.current());
 		GameDriver.press(GameDriver.FIRE);
 		assertSame(scene, Panel.current());
 		assertTrue(MainCanvas.playerData.health > 0);

@@ -56,8 +56,11 @@ public class MenuTest {
 
 	@Test
 	public void b_theCarouselTurnsAndOpensTheItemUnderTheCursor() throws Exception {
-		// six items: no progress and no "more games" page in the JAD
-		assertEquals(6, GameDriver.field(menu, "gameIndex") + GameDriver.field(menu, "moreGamesIndex") - 7);
+		// six items, the cursor on "new game": no progress and no "more games" page in the JAD
+		java.lang.reflect.Field items = MainMenu.class.getDeclaredField("itemTexts");
+		items.setAccessible(true);
+		assertEquals(6, ((String[]) items.get(menu)).length);
+		assertEquals(0, GameDriver.field(menu, "selectedIndex"));
 		GameDriver.select(1);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertEquals(GraphicsUtil.getString(90), title(Panel.current()));

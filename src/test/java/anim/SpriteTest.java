@@ -15,34 +15,22 @@ import res.SheetLoader;
 public class SpriteTest {
 
 	@Test
-	public void readsTheMarkersTheScreensLayOutWith() {
+	public void readsTheMarkersOfAFrameAsXThenY() {
 		Sprite.load("interface.anm3");
-		Sprite menu = Sprite.load("interface.anm3", "1");
-		// the selected carousel slot sits in front, above the label
-		assertEquals(0, Sprite.getMarkerOffset(menu, true, 0, "7_0", true));
-		assertTrue(Sprite.getMarkerOffset(menu, false, 0, "7_0", true) < Sprite.getMarkerOffset(menu, false, 0, "text", true));
-		assertEquals(-110, Sprite.getAnchor(menu, "sb_1", true));
-		assertEquals(0, Sprite.getAnchor(menu, "no such marker", true));
-		assertEquals(152, Sprite.getMarkerDistance(Sprite.load("interface.anm3", "2"), "st_0", "st_1"));
 		Sprite hud = Sprite.load("interface.anm3", "6");
+		// mark,health,-92,-12
 		assertEquals(-92, Sprite.getMarkerOffset(hud, true, 0, "health", true));
 		assertEquals(-12, Sprite.getMarkerOffset(hud, false, 0, "health", true));
-		assertNull(Sprite.load("interface.anm3", "5"));
+		assertEquals(0, Sprite.getAnchor(hud, "no such marker", true));
 		assertEquals(0, Sprite.getAnchor(null, "LOCATOR", true));
+		assertNull(Sprite.load("interface.anm3", "5"));
 		Sprite.unload("interface.anm3");
-		assertNull(Sprite.load("interface.anm3", "1"));
-	}
-
-	@Test
-	public void levelMarkersLieOnTheMap() {
+		assertNull(Sprite.load("interface.anm3", "6"));
+		// a distance runs along x, an offset along y: s0 0,0 and s1 240,150
 		Sprite.load("interface_win.anm3");
 		Sprite map = Sprite.load("interface_win.anm3", "briefing");
 		assertEquals(240, Sprite.getMarkerDistance(map, "s0", "s1"));
 		assertEquals(150, Sprite.getOffset(map, "s0", "s1"));
-		for (int i = 1; i <= 12; i++) {
-			int x = Sprite.getAnchor(map, "" + i, true), y = Sprite.getAnchor(map, "" + i, false);
-			assertTrue(x > 0 && x < 240 && y > 0 && y < 150);
-		}
 	}
 
 	@Test

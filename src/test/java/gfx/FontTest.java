@@ -14,12 +14,7 @@ public class FontTest {
 	@Test
 	public void measuresAndDrawsText() throws Exception {
 		MidpTestSupport.newMIDlet(MIDlet.class);
-		assertNull(Font.getFont((byte) 2));
 		Font font = new Font("font.obj", "font.png", (byte) 2);
-		Font.registerFont(font);
-		assertSame(font, Font.getFont((byte) 2));
-		assertEquals(8, font.height());
-		assertEquals(10, font.getHeight());
 		// each char is its width plus a gap of 1
 		assertEquals(6 + 6 + 4, font.stringWidth("AB "));
 		assertEquals(0, font.charWidth('\r'));

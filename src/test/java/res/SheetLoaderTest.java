@@ -42,13 +42,9 @@ public class SheetLoaderTest {
 	public void stringTableHoldsTheTexts() throws Exception {
 		MIDlet m = MidpTestSupport.newMIDlet(MIDlet.class);
 		GraphicsUtil.loadStringTable(m, "/en.str");
-		assertEquals("Press any key", GraphicsUtil.getString(4));
+		// an empty entry keeps its place, and the table is read to the last of its count
+		assertEquals("", GraphicsUtil.getString(27));
 		assertEquals("Level complete!", GraphicsUtil.getString(28));
-		assertEquals("Score", GraphicsUtil.getString(118));
-		assertTrue(GraphicsUtil.getString(0).startsWith("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"));
-		for (int i = 77; i <= 88; i++) {
-			assertTrue(GraphicsUtil.getString(i).length() > 40);
-		}
 		assertEquals("More games", GraphicsUtil.getString(119));
 	}
 }

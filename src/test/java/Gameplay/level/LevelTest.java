@@ -18,7 +18,6 @@ public class LevelTest {
 	@Test
 	public void aLevelLoadsItsEnemiesScrollsAndLeavesRoomForTheHud() throws Exception {
 		GameScene scene = Play.start(0);
-		assertFalse(MainCanvas.loadingBar.isActive());
 		assertFalse(scene.canPause());
 		assertTrue(Play.player().maxY < MainCanvas.screenHeight);
 		Object offset = Play.get(scene, "backgroundOffset");
@@ -30,16 +29,32 @@ public class LevelTest {
 		assertNotNull(fighter);
 		assertEquals(MainCanvas.screenWidth * 3 / 10, fighter.position[0]);
 		assertFalse(offset.equals(Play.get(scene, "backgroundOffset")));
+		// the HUD after a kill and a hit, the ship's first immunity over: the score "0" turns "10",
+		// and the last 4 of the 40 px of the health bar, 8 px high, are left empty
+		Play.run(scene, 480, 0);
+		int digits = Play.count(0xA8E0FF, 120, 239), empty = Play.count(0, 0, 119);
+		Play.shot(GameScene.hostileBullets, fighter.position[0], fighter.position[1], 1);
+		Play.shot(GameScene.enemyShots, Play.player().position[0], Play.player().position[1], 1);
+		Play.run(scene, 40, 0);
+		assertTrue(Play.count(0xA8E0FF, 120, 239) > digits);
+		assertEquals(empty + 4 * 8, Play.count(0, 0, 119));
 	}
 
 	@Test
-	public void everyLevelCanBePlayedToItsEnd() throws Exception {
+	public void everyLevelCanBePlayedToItsEndAndCompletesOnce() throws Exception {
 		for (int level = 0; level < 12; level++) {
 			GameScene scene = Play.start(level);
 			for (int t = 0; t < 60000 && !scene.levelCompleted; t += 400) {
 				Play.run(scene, 400, 0x200, true);
 			}
 			assertTrue("level " + level, scene.levelCompleted);
+			int next = MainCanvas.currentLevel;
+			Panel dialog = Panel.current();
+			assertTrue(dialog instanceof Dialog);
+			Play.run(scene, 400, 0, true);
+			assertEquals(next, MainCanvas.currentLevel);
+			assertSame(dialog, Panel.current());
+			assertEquals(GameScene.score, MainCanvas.totalScore);
 		}
 	}
 
@@ -71,22 +86,6 @@ public class LevelTest {
 		assertNull(Play.spawned(3));
 		Play.run(scene, 1040, 0);
 		assertNotNull(Play.spawned(3));
-	}
-
-	@Test
-	public void theLevelCompletesOnceWhenEveryEnemyIsGone() throws Exception {
-		GameScene scene = Play.start(0);
-		for (int t = 0; t < 60000 && !scene.levelCompleted; t += 40) {
-			Play.run(scene, 40, 0x200, true);
-		}
-		assertEquals(1, MainCanvas.currentLevel);
-		assertEquals(1, MainCanvas.bonus);
-		assertEquals(GameScene.score, MainCanvas.totalScore);
-		Panel dialog = Panel.current();
-		assertTrue(dialog instanceof Dialog);
-		Play.run(scene, 400, 0);
-		assertEquals(1, MainCanvas.currentLevel);
-		assertSame(dialog, Panel.current());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ final class Play {
 
 	private static Gameplay.MIDlet midlet;
 	private static Graphics g;
+	private static Image frame;
 
 	static GameScene start(int level) throws Exception {
 		return start(level, -1);
@@ -42,7 +43,8 @@ final class Play {
 			Font.registerFont(new Font("font2.obj", "font2.png", (byte) 0));
 			Font.registerFont(new Font("font.obj", "font.png", (byte) 2));
 			GraphicsUtil.loadStringTable(midlet, "/en.str");
-			g = Image.createImage(240, 320).getGraphics();
+			frame = Image.createImage(240, 320);
+			g = frame.getGraphics();
 		}
 		MainCanvas.resetGame();
 		MainCanvas.currentLevel = level;
@@ -73,6 +75,19 @@ final class Play {
 			scene.update();
 			scene.paint(g, 0, 0);
 		}
+	}
+
+	// the pixels of that colour in the columns x0 to x1 of the HUD, in the last frame painted
+	static int count(int colour, int x0, int x1) {
+		int n = 0;
+		int[] px = new int[1];
+		for (int y = player().maxY; y < MainCanvas.screenHeight; y++) {
+			for (int x = x0; x <= x1; x++) {
+				frame.getRGB(px, 0, 1, x, y, 1, 1);
+				n += (px[0] & 0xFFFFFF) == colour ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	// the entity of that type on the screen

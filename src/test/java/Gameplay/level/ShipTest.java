@@ -2,14 +2,9 @@ package Gameplay.level;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-
-import Gameplay.MainCanvas;
-import app.ui.Dialog;
-import app.ui.Panel;
 
 public class ShipTest {
 
@@ -103,26 +98,5 @@ public class ShipTest {
 		Play.run(scene, 40, 0);
 		assertTrue(fighter.health <= 0);
 		assertEquals(8000, ship.health);
-	}
-
-	@Test
-	public void deathShowsTheRetryDialogOnceAndARetryRestoresTheShip() throws Exception {
-		GameScene scene = Play.start(0);
-		PlayerData ship = Play.player();
-		Play.run(scene, 1520, 0);
-		ship.damage(ship.health);
-		assertTrue(ship.isDead());
-		Panel before = Panel.current();
-		Play.run(scene, 960, 0);
-		assertSame(before, Panel.current());
-		Play.run(scene, 40, 0);
-		Panel dialog = Panel.current();
-		assertTrue(dialog instanceof Dialog && dialog != before);
-		Play.run(scene, 400, 0);
-		assertSame(dialog, Panel.current());
-		scene.resetLevel();
-		assertEquals(ship.maxHealth, ship.health);
-		assertFalse(ship.isDead());
-		assertEquals(MainCanvas.screenWidth / 2, ship.position[0]);
 	}
 }

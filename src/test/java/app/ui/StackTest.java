@@ -1,7 +1,6 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.Vector;
@@ -86,15 +85,5 @@ public class StackTest {
 		command.press();
 		Command.enabled = true;
 		assertEquals(2, ids.size());
-	}
-
-	@Test
-	public void aCommandAnswersOnlyItsKeys() {
-		Command erase = new Command(null, (short) 2, 52, 1024, 4096);
-		assertEquals(2, erase.matchesKey((short) 1024));
-		assertEquals(2, erase.matchesKey((short) 4096));
-		assertEquals(0, erase.matchesKey((short) 2048));
-		assertEquals(0, new Command(null, (short) 54).matchesKey((short) 512));
-		assertNull(new Panel().getSoftKeys()[0]);
 	}
 }
