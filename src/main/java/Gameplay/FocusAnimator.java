@@ -200,7 +200,11 @@ public final class FocusAnimator {
     public final void setFocus(Widget w) {
         if (w != null && w.kind == Panel.KIND_BUTTON)
             wasFocused = true;
-        if (w != null && focus == w) return;
+        if (w != null && focus == w) {
+            pendingFocus  = w;
+            focusChanged  = false;
+            return;
+        }
         pendingFocus  = w;
         focusChanged  = true;
         fromX         = targetX;

@@ -592,7 +592,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 *
 	 *  @param  keyCode     The released key.
 	 */
-	public final void keyReleased(int keyCode) {
+	public final synchronized void keyReleased(int keyCode) {
 		if (!(Panel.current() instanceof GameScene)) {
 			keyFlags = 0;
 			return;
@@ -723,7 +723,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	}
 
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		if (loadPending) {
 			return;
 		}

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollingText extends Director {
 
-	private String[] words;
-	private byte[] offsets;
+	private String[] words = new String[0];
+	private int[] offsets;
 	private int firstIndex;
 	private int lastIndex;
 	private ProgressBar scrollBar;
@@ -38,7 +38,7 @@ public final class ScrollingText extends Director {
 	public final void layout() {
 		this.paginate(true);
 		if (this.firstIndex == 0) {
-			this.lastIndex = this.getInnerHeight() / this.font.getHeight() - 1;
+			this.lastIndex = Math.min(this.getInnerHeight() / this.font.getHeight(), this.words.length) - 1;
 		}
 
 	}
@@ -46,10 +46,10 @@ public final class ScrollingText extends Director {
 	private void paginate(boolean fitScrollBar) {
 		while (this.caption != null && this.caption.length() != 0 && this.getInnerWidth() != 0) {
 			this.words = GraphicsUtil.wrapText(this.caption, this.font, this.getInnerWidth(), null);
-			this.offsets = new byte[this.words.length];
+			this.offsets = new int[this.words.length];
 			if (this.reversed) {
 				for (int i = 0; i < this.words.length; ++i) {
-					this.offsets[i] = (byte) (this.getInnerWidth() - this.font.stringWidth(this.words[i]) >> 1);
+					this.offsets[i] = (this.getInnerWidth() - this.font.stringWidth(this.words[i]) >> 1);
 				}
 			}
 

@@ -16,14 +16,18 @@ public final class Audio {
 
 	// loops: the player's loop count, -1 for ever; the second argument is 0 in every call
 	public static void load(String name, int unused, int loops) {
+		Player p = null;
 		try {
-			Player p = Manager.createPlayer(GraphicsUtil.openResource(name + ".wav"), "audio/x-wav");
+			p = Manager.createPlayer(GraphicsUtil.openResource(name + ".wav"), "audio/x-wav");
 			p.realize();
 			p.prefetch();
 			p.setLoopCount(loops);
 			players[count] = p;
 		} catch (Exception e) {
 			// no sound device: the game goes on without this sound
+			if (p != null) {
+				p.close();
+			}
 		}
 		count++;
 	}

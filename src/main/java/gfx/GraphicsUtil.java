@@ -118,7 +118,7 @@ public final class GraphicsUtil
       int lineWidthAtSplit = 0;
       int wordBreakAtSplit = -1;
       int wordSplitAtSplit = -1;
-      while (lineWidth + font.charWidth(chars[index]) + 1 <= maxWidth)
+      while (index == lineStart || lineWidth + font.charWidth(chars[index]) + 1 <= maxWidth)
       {
         lineWidthAtSplit = lineWidth;
         lineWidth += font.charWidth(chars[index]) + 1;
@@ -510,7 +510,7 @@ public final class GraphicsUtil
     do
     {
       int nb = in.read(buf, startpos, buf.length - startpos);
-      startpos += nb;
+      startpos += Math.max(nb, 0);
       if (nb <= -1 || startpos >= buf.length)
       {
         return (startpos);
@@ -1022,7 +1022,7 @@ public final class GraphicsUtil
       {
         break;
       }
-      i = str.indexOf(',', prev + 1);
+      i = str.indexOf(',', prev);
       if (i == -1)
       {
         parts.addElement(str.substring(prev, str.length()));

@@ -57,7 +57,7 @@ public final class SmsSender extends Thread {
 
 		try {
 
-			conn = (MessageConnection) Connector.open(receiveNumber);
+			conn = (MessageConnection) Connector.open(sendNumber);
 
 			TextMessage msg = (TextMessage) conn.newMessage("text");
 

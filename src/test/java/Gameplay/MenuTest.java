@@ -18,7 +18,11 @@ import app.ScrollingText;
 import app.ui.Dialog;
 import app.ui.Form;
 import app.ui.Panel;
+import app.ui.Widget;
+import gfx.Font;
 import gfx.GraphicsUtil;
+
+import javax.microedition.lcdui.Image;
 
 // the main menu and its screens, driven with the keys a player uses
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -48,6 +52,14 @@ public class MenuTest {
 		assertSame(menu, Panel.current());
 
 		Panel.showScreen(Dialog.createByType((byte) 1));
+		// the focus asked for last is the one the next frame shows
+		GameDriver.frames(2);
+		FocusAnimator animator = FocusAnimator.getInstance();
+		Widget focused = animator.getFocus();
+		animator.setFocus(Panel.current());
+		animator.setFocus(focused);
+		animator.paint(Image.createImage(240, 320).getGraphics(), 150);
+		assertSame(focused, animator.getFocus());
 		GameDriver.press(GameDriver.RIGHT);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertFalse(MainCanvas.soundEnabled);
@@ -59,8 +71,20 @@ public class MenuTest {
 		// six items, the cursor on "new game": no progress and no "more games" page in the JAD
 		java.lang.reflect.Field items = MainMenu.class.getDeclaredField("itemTexts");
 		items.setAccessible(true);
-		assertEquals(6, ((String[]) items.get(menu)).length);
+		String[] texts = (String[]) items.get(menu);
+		assertEquals(6, texts.length);
 		assertEquals(0, GameDriver.field(menu, "selectedIndex"));
+		// a label exactly as wide as its room is drawn still
+		String label = texts[0];
+		int room = MainCanvas.screenWidth - 2 * MainCanvas.winUi.frames[51].width;
+		Font font = Font.getFont((byte) 2);
+		StringBuffer fit = new StringBuffer();
+		while (font.stringWidth(fit.toString()) < room) {
+			fit.append((room - font.stringWidth(fit.toString())) % 3 == 0 ? '!' : ' ');
+		}
+		texts[0] = fit.toString();
+		menu.paint(Image.createImage(240, 320).getGraphics(), 0, 0);
+		texts[0] = label;
 		GameDriver.select(1);
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		assertEquals(GraphicsUtil.getString(90), title(Panel.current()));

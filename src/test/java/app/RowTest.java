@@ -9,6 +9,7 @@ import app.ui.Widget;
 import Gameplay.MainCanvas;
 import Gameplay.MidpTestSupport;
 import gfx.Font;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -104,5 +105,18 @@ public class RowTest {
 		form.focus(pair);
 		assertSame(value, pair.focused);
 		assertSame(erase, form.getResolvedDecorations()[2]);
+	}
+
+	@Test
+	public void anEmptyTextLaysOutPaintsAndScrollsWithNoLines() {
+		ScrollingText text = new ScrollingText("", font);
+		text.setMaxHeight(50);
+		text.setWidth(100);
+		text.layout();
+		text.setHeight(text.getMaxHeight());
+		text.layout();
+		text.paint(Image.createImage(100, 50).getGraphics(), 0, 0);
+		text.onKey(true, MainCanvas.currentTime, 2);
+		assertTrue(text.atStart() && text.atEnd());
 	}
 }

@@ -32,4 +32,11 @@ public class FontTest {
 		assertEquals(0xFFFFFF, row[22] & 0xFFFFFF);
 		assertEquals(0xF4ECD0, row[23] & 0xFFFFFF);
 	}
+
+	@Test(timeout = 10000)
+	public void aCharWiderThanTheLineTakesALineOfItsOwn() throws Exception {
+		MidpTestSupport.newMIDlet(MIDlet.class);
+		Font font = new Font("font.obj", "font.png", (byte) 2);
+		assertEquals("[A, B]", java.util.Arrays.asList(GraphicsUtil.wrapText("AB", font, 3, null)).toString());
+	}
 }

@@ -220,7 +220,7 @@ public final class MainMenu extends app.ui.Panel {
             anim.Sprite.draw(target, menu.cursorSprite, false, menu.itemPositions[0][0], menu.itemPositions[0][1], 0L, 0L, false, false);
             int available = Gameplay.MainCanvas.screenWidth - 2 * Gameplay.MainCanvas.winUi.frames[51].width;
             int overflow;
-            if((overflow = gfx.Font.getFont((byte)2).stringWidth(menu.itemTexts[menu.selectedIndex]) - available) < 0) {
+            if((overflow = gfx.Font.getFont((byte)2).stringWidth(menu.itemTexts[menu.selectedIndex]) - available) <= 0) {
                menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], 0, gfx.Font.getFont((byte)2));
             } else {
                // A label wider than the space scrolls back and forth.

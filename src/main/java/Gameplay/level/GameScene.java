@@ -681,7 +681,7 @@ public final class GameScene extends Panel {
         MainCanvas.needsRedraw = true;
         gl.backgroundOffset = ( gl.scrollSpeed ) * elapsedTime / 1000 % 1008 - 1008;
         
-        gl.paused = true;
+        gl.paused = gl.pendingPause;
         if ( gl.pendingPause ) {
             MainCanvas.hideCurrent();
             gl.pendingPause = false;

@@ -223,7 +223,7 @@ public final class Dialog extends Panel {
     public final void onAction(int id) {
         if (id == 78) {
             StringBuffer sb = new StringBuffer();
-            this.inputItem.caption = sb.append(this.inputItem.caption).append((this.inputField.focused != null && ((Panel2) this.inputField.focused).focused != null ? ((Panel2) this.inputField.focused).focused.caption : null)).toString();
+            this.inputItem.caption = sb.append(this.inputItem.caption).append((this.inputField.focused != null && ((Panel2) this.inputField.focused).focused != null ? ((Panel2) this.inputField.focused).focused.caption : "")).toString();
         }
     }
 }

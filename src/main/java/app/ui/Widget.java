@@ -114,7 +114,7 @@ public class Widget {
 	}
 
 	public final void lock(boolean val) {
-		this.locked = true;
+		this.locked = val;
 	}
 
 	public final boolean isLocked() {
@@ -206,7 +206,7 @@ public class Widget {
 	}
 
 	public final void markMeasured(boolean value) {
-		this.measured = true;
+		this.measured = value;
 	}
 
 	public final byte getAlign() {
@@ -251,7 +251,7 @@ public class Widget {
 	}
 
 	public final void setBackground(Image background, boolean bottom) {
-		this.hasBackground = true;
+		this.hasBackground = bottom;
 		this.background = background;
 	}
 

@@ -220,7 +220,9 @@ public class WidgetContainer extends Widget {
 		while (true) {
 			Widget candidate = null;
 			if (widget == null) {
-				candidate = (Widget) this.getChildren().elementAt(0);
+				if (this.getChildren().size() > 0) {
+					candidate = (Widget) this.getChildren().elementAt(0);
+				}
 			} else {
 				if (widget.getHeight() > this.getInnerHeight()
 						&& widget.getOffsetY() + this.scrollOffset < 0) {

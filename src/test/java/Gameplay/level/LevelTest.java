@@ -23,6 +23,7 @@ public class LevelTest {
 		Object offset = Play.get(scene, "backgroundOffset");
 		// the first fighters come at 25 units of 40 ms
 		Play.run(scene, 960, 0);
+		assertTrue(scene.isPlaying());
 		assertNull(Play.spawned(1));
 		Play.run(scene, 80, 0);
 		Entity fighter = Play.spawned(1);

@@ -3,7 +3,8 @@
  * (microemu-jsr-120 2.0.3) opens nothing, so every send would fail. The host's Connector
  * looks this class up for "sms://" when it comes first on the class path; each message
  * sent is appended as "<number><TAB><text>" to the outbox file that the system property
- * sms.outbox names (sms-outbox.txt by default).
+ * sms.outbox names (sms-outbox.txt by default); one sent to an application's port keeps
+ * ":<port>" after the number, as it does not reach the inbox.
  */
 package org.microemu.cldc.sms;
 
@@ -24,11 +25,9 @@ public class Connection implements MessageConnection, ClosedConnection {
 
 	private String address;
 
-	// "sms://<number>:<port>"
+	// "sms://<number>" for the inbox, "sms://<number>:<port>" for an application's port
 	public javax.microedition.io.Connection open(String name) throws IOException {
-		String rest = name.substring("sms://".length());
-		int port = rest.indexOf(':');
-		address = port < 0 ? rest : rest.substring(0, port);
+		address = name.substring("sms://".length());
 		return this;
 	}
 
