@@ -51,8 +51,6 @@ public final class SmsSender extends Thread {
 
 		String sendNumber = "sms://" + adress;
 
-		String receiveNumber = sendNumber + ":0";
-
 		MessageConnection conn = null;
 
 		try {
