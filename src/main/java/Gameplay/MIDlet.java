@@ -19,7 +19,7 @@ public final class MIDlet extends javax.microedition.midlet.MIDlet {
 		if (canvas == null) {
 			canvas = new MainCanvas();
 			Display.getDisplay(this).setCurrent(canvas);
-			canvas.start2();
+			canvas.start();
 		}
 	}
 

@@ -65,7 +65,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static byte lastSelection = -1;
 	
 	public static int currentLevel = 0;
-	public static int bonus = 0;
+	public static int unlockedLevel = 0;
 	
 	
 	public static int maxLevel = 11;
@@ -83,10 +83,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static boolean levelComplete = false;
 	public static MainCanvas instance;
 	public static boolean hardMode = false;
-	private Panel highlight;
-	public static int MODE_A = 0;
+	private Panel titleScreen;
+	public static int soundMenu = 0;
 	public static int soundWin = 1;
-	public static int soundEffect = 2;
+	public static int soundLose = 2;
 	private static boolean winUiLoaded = false;
 	public Image coverImg;
 	private static int pausedTime = 0;
@@ -103,8 +103,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private String tempT = "";
     private int keyActiveTime;
 	private boolean updatePos;
-	public static Vector messageText;
-	public static Vector messageValues;
+	public static Vector highScoreNames;
+	public static Vector highScores;
 
 	private static long currentTimeMillis = System.currentTimeMillis();
 	public static int currentTime = 0;
@@ -121,7 +121,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 *  Start game.
 	 */
 
-    public final void start2() {
+    public final void start() {
         running = true;
         startPending = true;
 
@@ -161,7 +161,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
            if (loadPending) {
                 loadPending = false;
 
-                MainCanvas obj = this;
 
                Audio.setChannels(3);
                Audio.load("/menu", 0, -1);
@@ -185,7 +184,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 				resetGame();
 
-				obj.loadOptions();
+				loadOptions();
 				Command.enabled = true;
 
 				FocusAnimator.setHighlight(new Highlight(65, 63, 66, 69, 68, 64, 67, 70));
@@ -220,24 +219,24 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				menu.getChildren().add(scroller);
 
 				/// CREATE CENTERED LOGO ///
-				ImageSprite ffLogo = new ImageSprite("logo2d.png");
-				ffLogo.layout();
+				ImageSprite logo = new ImageSprite("logo2d.png");
+				logo.layout();
 
 				if (menu.getBackground() != null) {
-					ffLogo.setCenterVertical(true);
-					ffLogo.setAlign((byte) 1);
+					logo.setCenterVertical(true);
+					logo.setAlign((byte) 1);
 				} else {
-					ffLogo.setOffsetX((screenWidth - ffLogo.getWidth()) / 2);
-					ffLogo.setOffsetY((screenHeight - ffLogo.getHeight()) / 2);
-					ffLogo.lock(true);
+					logo.setOffsetX((screenWidth - logo.getWidth()) / 2);
+					logo.setOffsetY((screenHeight - logo.getHeight()) / 2);
+					logo.lock(true);
 				}
-				menu.getChildren().add(ffLogo);
+				menu.getChildren().add(logo);
 
 				/// ADD ELEMENTS TO MENU ///
 
 				menu.layout();
 				Panel.showScreen(menu);
-				obj.highlight = menu;
+				titleScreen = menu;
 
 
 				/// MENU INITIALIZED ///
@@ -252,8 +251,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             		startTime = -1;
 			}
 
-				if (bonus > maxLevel) {
-					bonus = maxLevel;
+				if (unlockedLevel > maxLevel) {
+					unlockedLevel = maxLevel;
 				}
 
             	handleKeys();
@@ -360,7 +359,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     	// restart the game
 
         playerData = new PlayerData();
-        bonus = 0;
+        unlockedLevel = 0;
         totalScore = 0;
     	currentLevel = 0;
 		moves = 0;
@@ -447,13 +446,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 
 
-			Command[] kj2 = Panel.current().getSoftKeys();
-		    for (int i = 0; kj2 != null && i < 3; ++i) {
-				if (kj2[i] == null) {
+			Command[] softKeys = Panel.current().getSoftKeys();
+		    for (int i = 0; softKeys != null && i < 3; ++i) {
+				if (softKeys[i] == null) {
 					continue;
 				}
 
-				kj2[i].draw(g, Panel.current().kind == Panel.KIND_BUTTON);
+				softKeys[i].draw(g, Panel.current().kind == Panel.KIND_BUTTON);
 		    }
 		}
 
@@ -534,13 +533,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		// the first key on the title menu opens the main menu
-		if (this.highlight == Panel.current()) {
-			MainMenu popup = new MainMenu(gameArea, true);
-			popup.focused = null;
-			Panel.showScreen(popup);
+		if (this.titleScreen == Panel.current()) {
+			MainMenu mainMenu = new MainMenu(gameArea, true);
+			mainMenu.focused = null;
+			Panel.showScreen(mainMenu);
 			needsRedraw = true;
-			highlight.close();
-			highlight = null;
+			titleScreen.close();
+			titleScreen = null;
 			keyFlags = 0;
 			return;
 		}
@@ -549,11 +548,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 			// soft keys and fire go to the soft key commands first
 			if ((keyFlags == 2048) || (keyFlags == 1024) || (keyFlags == 4096) || (keyFlags == 512)) {
-				Command[] kj = Panel.current().getSoftKeys();
+				Command[] softKeys = Panel.current().getSoftKeys();
 				int keyIsClicked = 0;
 				for (int j = 0; j < 3; ++j) {
-					if (kj[j] != null && kj[j].matchesKey(keyFlags) != 0) {
-						kj[j].press();
+					if (softKeys[j] != null && softKeys[j].matchesKey(keyFlags) != 0) {
+						softKeys[j].press();
 						keyIsClicked++;
 						break;
 					}
@@ -561,12 +560,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 				// fire falls back to the left soft key, else to the right one
 				if (keyIsClicked == 0 && keyFlags == 512 && !Panel.current().isBusy()) {
-					if (kj[0] != null && kj[0].matchesKey((short) 2048) != 0) {
-						kj[0].press();
+					if (softKeys[0] != null && softKeys[0].matchesKey((short) 2048) != 0) {
+						softKeys[0].press();
 						keyIsClicked++;
-					} else if (kj[2] != null && kj[2].matchesKey((short) 1024) != 0 &&
-							   (kj[0] == null || kj[0].matchesKey((short) 2048) == 0)) {
-						kj[2].press();
+					} else if (softKeys[2] != null && softKeys[2].matchesKey((short) 1024) != 0 &&
+							   (softKeys[0] == null || softKeys[0].matchesKey((short) 2048) == 0)) {
+						softKeys[2].press();
 						keyIsClicked++;
 					}
 				}
@@ -877,7 +876,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 52: // sound on
 			case 53: // sound off
 				soundEnabled = id == 52;
-				playSound(MODE_A);
+				playSound(soundMenu);
 				Panel.current().close();
 				break;
 			case 54:
@@ -886,7 +885,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			case 55: // sound on or off
 				soundEnabled = !soundEnabled;
 				stopSound();
-				playSound(MODE_A);
+				playSound(soundMenu);
 				break;
 			case 56: // difficulty
 			case 57:
@@ -968,7 +967,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	public static void hideCurrent() {
-		(instance).hideNotify();
+		instance.hideNotify();
 	}
 
 	protected final void hideNotify() {
@@ -1000,27 +999,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		backFromPause = true;
     }
 
-	public static void addRanked(String popupTest, int score) {
-		if (messageText == null) {
-			messageText = new Vector();
-			messageValues = new Vector();
+	public static void addRanked(String name, int score) {
+		if (highScoreNames == null) {
+			highScoreNames = new Vector();
+			highScores = new Vector();
 		}
 
 		// keep the list sorted by descending score
 		boolean attached = false;
-		for (int i = 0; i < messageValues.size(); i++) {
-			int oldScore = ((Integer)messageValues.elementAt(i)).intValue();
+		for (int i = 0; i < highScores.size(); i++) {
+			int oldScore = ((Integer)highScores.elementAt(i)).intValue();
 			if (oldScore < score) {
-				messageValues.insertElementAt(new Integer(score), i);
-				messageText.insertElementAt(popupTest, i);
+				highScores.insertElementAt(new Integer(score), i);
+				highScoreNames.insertElementAt(name, i);
 				attached = true;
 				break;
 			}
 		}
 
-		if (messageValues.size() == 0 || !attached) {
-			messageValues.addElement(new Integer(score));
-			messageText.addElement(popupTest);
+		if (highScores.size() == 0 || !attached) {
+			highScores.addElement(new Integer(score));
+			highScoreNames.addElement(name);
 		}
 	}
 
@@ -1033,12 +1032,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 			// Read highscores regardless of version
 			byte msgSize = GraphicsUtil.readByte();
-			messageText = new Vector();
-			messageValues = new Vector();
+			highScoreNames = new Vector();
+			highScores = new Vector();
 
 			for (int i = 0; i < msgSize; i++) {
-				messageText.addElement(GraphicsUtil.readUTF());
-				messageValues.addElement(new Integer(GraphicsUtil.readInt()));
+				highScoreNames.addElement(GraphicsUtil.readUTF());
+				highScores.addElement(new Integer(GraphicsUtil.readInt()));
 			}
 
 			if (isValidVersion) {
@@ -1047,9 +1046,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					currentLevel = maxLevel;
 				}
 
-				bonus = GraphicsUtil.readInt();
-				if (bonus > maxLevel) {
-					bonus = maxLevel;
+				unlockedLevel = GraphicsUtil.readInt();
+				if (unlockedLevel > maxLevel) {
+					unlockedLevel = maxLevel;
 				}
 
 				moves = GraphicsUtil.readInt();
@@ -1058,8 +1057,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				playerData.setArmor(GraphicsUtil.readByte());
 				playerData.setAmmo(GraphicsUtil.readByte());
 				optionFlag = GraphicsUtil.readBoolean();
-				int lc = GraphicsUtil.readInt();
-				for (int i = 0; i < lc; i++) {
+				int attackCount = GraphicsUtil.readInt();
+				for (int i = 0; i < attackCount; i++) {
 				 playerData.addAttack(GraphicsUtil.readByte());
 				}
 				playerData.setDifficulty(GraphicsUtil.readByte());
@@ -1070,7 +1069,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 		} catch (Exception e) {
 			GraphicsUtil.deleteStore("options");
-			messageText = null;
+			highScoreNames = null;
 			loadOptions();
 			resetGame();
 		}
@@ -1086,19 +1085,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// First version string
 		GraphicsUtil.writeString(MIDlet.getInstance().getAppProperty("MIDlet-Version"));
 
-		// Message/Score pairs
-		if (messageText != null) {
-			GraphicsUtil.writeByte(messageText.size());
-			for (int i = 0; i < messageText.size(); i++) {
-				GraphicsUtil.writeString((String)messageText.elementAt(i));
-				GraphicsUtil.writeInt(((Integer)messageValues.elementAt(i)).intValue());
+		// Name/Score pairs
+		if (highScoreNames != null) {
+			GraphicsUtil.writeByte(highScoreNames.size());
+			for (int i = 0; i < highScoreNames.size(); i++) {
+				GraphicsUtil.writeString((String)highScoreNames.elementAt(i));
+				GraphicsUtil.writeInt(((Integer)highScores.elementAt(i)).intValue());
 			}
 		} else {
 			GraphicsUtil.writeByte(0);
 		}
 
 		GraphicsUtil.writeInt(currentLevel);
-		GraphicsUtil.writeInt(bonus);
+		GraphicsUtil.writeInt(unlockedLevel);
 		GraphicsUtil.writeInt(moves);
 		GraphicsUtil.writeInt(totalScore);
 		GraphicsUtil.writeByte(lastSelection);
@@ -1122,17 +1121,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
     }
 
-	public static boolean loadAndWait(String sms, String tar) {
-		if ((sms == null) || (sms.length() == 0) || (tar == null) || (tar.length() == 0)) {
+	public static boolean sendSms(String number, String text) {
+		if ((number == null) || (number.length() == 0) || (text == null) || (text.length() == 0)) {
 			return false;
 		}
 
-		SmsSender obj = new SmsSender(sms, tar);
-		obj.send();
+		SmsSender sender = new SmsSender(number, text);
+		sender.send();
 
 		// block until the sender reports completion
 		while(true) {
-			if(obj.finished) {
+			if(sender.finished) {
 				break;
 			}
 			try {
@@ -1142,12 +1141,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 		}
 
-		return (obj.isSent());
+		return (sender.isSent());
 	}
 
 	public static int getTime() {
 		previousTime = currentTime;
-		long asd = 200000 + System.currentTimeMillis() - currentTimeMillis - pausedTime;
-		return  (int)asd;
+		return  (int) (200000 + System.currentTimeMillis() - currentTimeMillis - pausedTime);
 
 	}}

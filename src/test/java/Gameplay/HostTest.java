@@ -19,12 +19,12 @@ public class HostTest {
 	public void aTextMessageGoesToTheOutbox() throws Exception {
 		File outbox = new File(System.getProperty("sms.outbox"));
 		outbox.delete();
-		assertTrue(MainCanvas.loadAndWait("+15550100", "level 3 done"));
+		assertTrue(MainCanvas.sendSms("+15550100", "level 3 done"));
 		BufferedReader in = new BufferedReader(new FileReader(outbox));
 		assertEquals("+15550100\tlevel 3 done", in.readLine());
 		in.close();
-		assertFalse(MainCanvas.loadAndWait("", "level 3 done"));
-		assertFalse(MainCanvas.loadAndWait("+15550100", ""));
+		assertFalse(MainCanvas.sendSms("", "level 3 done"));
+		assertFalse(MainCanvas.sendSms("+15550100", ""));
 	}
 
 	@Test

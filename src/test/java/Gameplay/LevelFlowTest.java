@@ -88,7 +88,7 @@ public class LevelFlowTest {
 	public void c_aCompletedLevelShowsItsResultsThenTheMapWithTheNextLevelOpen() throws Exception {
 		clearSchedule(GameScene.instance);
 		GameDriver.waitFor(Dialog.class);
-		assertEquals(1, MainCanvas.bonus);
+		assertEquals(1, MainCanvas.unlockedLevel);
 		GameDriver.press(GameDriver.FIRE);
 		Form results = (Form) Panel.current().getChildren().elementAt(0);
 		assertEquals(3, results.getChildren().size());
@@ -119,7 +119,7 @@ public class LevelFlowTest {
 	@Test
 	public void e_theEndOfTheRunTakesANameForTheRecords() throws Exception {
 		MainCanvas.currentLevel = MainCanvas.maxLevel;
-		MainCanvas.bonus = MainCanvas.maxLevel;
+		MainCanvas.unlockedLevel = MainCanvas.maxLevel;
 		MainCanvas.totalScore = 4321;
 		clearSchedule(play());
 		GameDriver.waitFor(Dialog.class);
@@ -142,7 +142,7 @@ public class LevelFlowTest {
 		GameDriver.press(GameDriver.LEFT_SOFT);
 		Form records = (Form) Panel.current().getChildren().elementAt(0);
 		assertEquals("1. AB", ((Item) records.getChildren().elementAt(0)).caption);
-		assertEquals("[4321]", MainCanvas.messageValues.toString());
+		assertEquals("[4321]", MainCanvas.highScores.toString());
 	}
 
 	@Test

@@ -105,13 +105,13 @@ public class MenuTest {
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		assertSame(menu, Panel.current());
 
-		MainCanvas.bonus = 3;
+		MainCanvas.unlockedLevel = 3;
 		GameDriver.frames(2);
 		GameDriver.select(0);
 		GameDriver.press(GameDriver.FIRE);
 		assertTrue(Panel.current() instanceof Dialog);
 		GameDriver.press(GameDriver.LEFT_SOFT);
-		assertEquals(0, MainCanvas.bonus);
+		assertEquals(0, MainCanvas.unlockedLevel);
 		assertEquals(GraphicsUtil.getString(98), title(Panel.current()));
 		GameDriver.press(GameDriver.RIGHT_SOFT);
 		assertSame(menu, Panel.current());
@@ -119,7 +119,7 @@ public class MenuTest {
 
 	@Test
 	public void d_continueMovesOverTheOpenLevelsOnly() throws Exception {
-		MainCanvas.bonus = 2;
+		MainCanvas.unlockedLevel = 2;
 		GameDriver.frames(2);
 		assertEquals(GameDriver.field(menu, "gameIndex"), GameDriver.field(menu, "selectedIndex"));
 		GameDriver.press(GameDriver.FIRE);
@@ -136,7 +136,7 @@ public class MenuTest {
 
 	@Test
 	public void e_optionsHelpAboutAndRecords() throws Exception {
-		MainCanvas.bonus = 0;
+		MainCanvas.unlockedLevel = 0;
 		GameDriver.frames(2);
 		GameDriver.select(1);
 		GameDriver.press(GameDriver.FIRE);

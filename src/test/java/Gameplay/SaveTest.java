@@ -23,7 +23,7 @@ public class SaveTest {
 		MidpTestSupport.resetRecordStores();
 		MidpTestSupport.newMIDlet(MIDlet.class);
 		MainCanvas.resetGame();
-		MainCanvas.messageText = null;
+		MainCanvas.highScoreNames = null;
 	}
 
 	// what the game does at its start
@@ -33,14 +33,14 @@ public class SaveTest {
 		load.invoke(new MainCanvas());
 	}
 
-	private static void write(String version, int bonus) throws Exception {
+	private static void write(String version, int unlockedLevel) throws Exception {
 		MainCanvas.addRanked("ANN", 500);
-		MainCanvas.bonus = bonus;
+		MainCanvas.unlockedLevel = unlockedLevel;
 		MidpTestSupport.putAppProperty("MIDlet-Version", version);
 		MainCanvas.saveOptions();
 		MidpTestSupport.putAppProperty("MIDlet-Version", "1.0.0");
 		MainCanvas.resetGame();
-		MainCanvas.messageText = null;
+		MainCanvas.highScoreNames = null;
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class SaveTest {
 		MainCanvas.addRanked("ANN", 500);
 		MainCanvas.addRanked("BEN", 700);
 		MainCanvas.currentLevel = 3;
-		MainCanvas.bonus = 4;
+		MainCanvas.unlockedLevel = 4;
 		MainCanvas.moves = 120;
 		MainCanvas.totalScore = 900;
 		MainCanvas.lastSelection = 2;
@@ -61,14 +61,14 @@ public class SaveTest {
 		MainCanvas.saveOptions();
 
 		MainCanvas.resetGame();
-		MainCanvas.messageText = null;
+		MainCanvas.highScoreNames = null;
 		MainCanvas.hardMode = false;
 		load();
 
-		assertEquals("[BEN, ANN]", MainCanvas.messageText.toString());
-		assertEquals("[700, 500]", MainCanvas.messageValues.toString());
+		assertEquals("[BEN, ANN]", MainCanvas.highScoreNames.toString());
+		assertEquals("[700, 500]", MainCanvas.highScores.toString());
 		assertEquals(3, MainCanvas.currentLevel);
-		assertEquals(4, MainCanvas.bonus);
+		assertEquals(4, MainCanvas.unlockedLevel);
 		assertEquals(120, MainCanvas.moves);
 		assertEquals(900, MainCanvas.totalScore);
 		assertEquals(2, MainCanvas.lastSelection);
@@ -89,8 +89,8 @@ public class SaveTest {
 	public void aRecordOfAnotherVersionGivesBackOnlyItsHighScores() throws Exception {
 		write("0.9", 5);
 		load();
-		assertEquals("[ANN]", MainCanvas.messageText.toString());
-		assertEquals(0, MainCanvas.bonus);
+		assertEquals("[ANN]", MainCanvas.highScoreNames.toString());
+		assertEquals(0, MainCanvas.unlockedLevel);
 	}
 
 	@Test
@@ -107,8 +107,8 @@ public class SaveTest {
 		store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
 		store.closeRecordStore();
 		load();
-		assertEquals(0, MainCanvas.bonus);
-		assertEquals(null, MainCanvas.messageText);
+		assertEquals(0, MainCanvas.unlockedLevel);
+		assertEquals(null, MainCanvas.highScoreNames);
 		assertEquals(null, RecordStore.listRecordStores());
 	}
 
@@ -119,6 +119,6 @@ public class SaveTest {
 		MainCanvas.addRanked("C", 500);
 		MainCanvas.addRanked("D", 900);
 		MainCanvas.addRanked("E", 100);
-		assertEquals("[B, D, C, A, E]", MainCanvas.messageText.toString());
+		assertEquals("[B, D, C, A, E]", MainCanvas.highScoreNames.toString());
 	}
 }

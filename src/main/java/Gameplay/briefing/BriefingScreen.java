@@ -143,7 +143,7 @@ public final class BriefingScreen
     if (this.backgroundImage != null) {
       g.drawImage(this.backgroundImage, this.centerOffsetX, 0, 20);
     }
-    for (int index = 0; index <= MainCanvas.bonus; index++) {
+    for (int index = 0; index <= MainCanvas.unlockedLevel; index++) {
       // level slot 10 gets no marker on the map
       if (index != 10) {
         GraphicsUtil.drawTile(g, MainCanvas.winUi, this.cursorFrame, false, this.centerOffsetX + this.pageCoords[index][0] - MainCanvas.winUi.frames[this.cursorFrame].width / 2, this.pageCoords[index][1] - MainCanvas.winUi.frames[this.cursorFrame].height / 2);
@@ -298,7 +298,7 @@ public final class BriefingScreen
         }
       } else if (repeatCount == 8) {
         MainCanvas.currentLevel += 1;
-        if ((MainCanvas.currentLevel > MainCanvas.bonus) || (MainCanvas.currentLevel > MainCanvas.maxLevel)) {
+        if ((MainCanvas.currentLevel > MainCanvas.unlockedLevel) || (MainCanvas.currentLevel > MainCanvas.maxLevel)) {
           MainCanvas.currentLevel -= 1;
         }
         MainCanvas.advanceLevel();

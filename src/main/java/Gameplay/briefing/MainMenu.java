@@ -79,7 +79,7 @@ public final class MainMenu extends app.ui.Panel {
       Command.softButton2X = this.centerX + anim.Sprite.getAnchor(this.menuAnim, "sb_2", true);
       Command.softButton2Y = this.baseY + anim.Sprite.getAnchor(this.menuAnim, "sb_2", false);
       this.extraFlags = (byte)(hasMoreGames?this.FLAG_MORE_GAMES:0);
-      if(Gameplay.MainCanvas.bonus == 0) {
+      if(Gameplay.MainCanvas.unlockedLevel == 0) {
          this.menuFlags = this.flagNone;
       } else {
          this.menuFlags = this.FLAG_GAME;
@@ -158,10 +158,10 @@ public final class MainMenu extends app.ui.Panel {
    }
 
    public final void update() {
-      if(this.menuFlags == 0 && Gameplay.MainCanvas.bonus > 0) {
+      if(this.menuFlags == 0 && Gameplay.MainCanvas.unlockedLevel > 0) {
          this.menuFlags = this.FLAG_GAME;
          this.buildMenu((byte)(this.menuFlags | this.extraFlags));
-      } else if(this.menuFlags == this.FLAG_GAME && Gameplay.MainCanvas.bonus == 0) {
+      } else if(this.menuFlags == this.FLAG_GAME && Gameplay.MainCanvas.unlockedLevel == 0) {
          this.menuFlags = this.flagNone;
          this.selectedIndex = 0;
          this.buildMenu((byte)(this.menuFlags | this.extraFlags));
@@ -277,7 +277,7 @@ public final class MainMenu extends app.ui.Panel {
       } else {
          switch(this.selectedIndex) {
          case 0:
-            if(Gameplay.MainCanvas.bonus > 0) {
+            if(Gameplay.MainCanvas.unlockedLevel > 0) {
                Panel.showScreen(Dialog.createByType((byte)7));
             } else {
                Panel.showScreen(PopupScreen.createScreen((byte)1, (String[])null));

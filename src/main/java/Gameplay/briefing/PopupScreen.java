@@ -90,7 +90,7 @@ public class PopupScreen extends app.ui.Panel {
          screen.showMessage(gfx.GraphicsUtil.getString(104));
          return screen;
       case 3:
-         return createListScreen(gfx.GraphicsUtil.getString(92), Gameplay.MainCanvas.messageText, Gameplay.MainCanvas.messageValues, (String[])null);
+         return createListScreen(gfx.GraphicsUtil.getString(92), Gameplay.MainCanvas.highScoreNames, Gameplay.MainCanvas.highScores, (String[])null);
       case 4:
          String about = gfx.GraphicsUtil.getString(17) + " :\r\n";
          about = about + Gameplay.MIDlet.getInstance().getAppProperty("MIDlet-Vendor") + "\r\n";

@@ -666,9 +666,9 @@ public final class GameScene extends Panel {
             }
             MainCanvas.currentLevel++;
             MainCanvas.advanceLevel();
-            if (MainCanvas.currentLevel > MainCanvas.bonus) {
+            if (MainCanvas.currentLevel > MainCanvas.unlockedLevel) {
             	if (MainCanvas.currentLevel <= MainCanvas.maxLevel) 
-            		MainCanvas.bonus = MainCanvas.currentLevel;
+            		MainCanvas.unlockedLevel = MainCanvas.currentLevel;
             	MainCanvas.moves += score;
             	MainCanvas.totalScore += score;
             } else {

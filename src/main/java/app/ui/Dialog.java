@@ -131,7 +131,7 @@ public final class Dialog extends Panel {
             case 2:
                 return Dialog.createSimple(GraphicsUtil.getString(20), null, (byte) 6, (byte) 3);
             case 3:
-                MainCanvas.playSound(MainCanvas.soundEffect);
+                MainCanvas.playSound(MainCanvas.soundLose);
                 return Dialog.createFull(GraphicsUtil.getString(21), null, (byte) 65, (byte) -1, GameScene.getInstance(), (byte) 66, true);
             case 4:
                 return Dialog.createSimple(GraphicsUtil.getString(115) + ": ", "", (byte) 65, (byte) 3);
