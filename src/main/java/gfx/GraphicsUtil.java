@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -48,17 +49,17 @@ public final class GraphicsUtil
 
   public static final void drawText(Graphics graphics, int x, int y, String text, Font font)
   {
-    drawTextAligned(graphics, x, y, text, font, 20);
+    drawTextAligned(graphics, x, y, text, font, Graphics.TOP | Graphics.LEFT);
   }
 
   public static final int alignX(int x, int width, int flags)
   {
     int result = x;
-    if ((flags & 8) != 0)
+    if ((flags & Graphics.RIGHT) != 0)
     {
       result -= width;
     }
-    if ((flags & 1) != 0)
+    if ((flags & Graphics.HCENTER) != 0)
     {
       result -= width / 2;
     }
@@ -68,11 +69,11 @@ public final class GraphicsUtil
   public static final int alignY(int y, int height, int flags)
   {
     int result = y;
-    if ((flags & 32) != 0)
+    if ((flags & Graphics.BOTTOM) != 0)
     {
       result -= height;
     }
-    if ((flags & 2) != 0)
+    if ((flags & Graphics.VCENTER) != 0)
     {
       result -= height / 2;
     }
@@ -122,7 +123,7 @@ public final class GraphicsUtil
       {
         lineWidthAtSplit = lineWidth;
         lineWidth += font.charWidth(chars[index]) + 1;
-        if (chars[index] == 32)
+        if (chars[index] == ' ')
         {
           wordBreakAtSplit = index;
         }
@@ -130,7 +131,7 @@ public final class GraphicsUtil
         {
           wordSplitAtSplit = index;
         }
-        else if (chars[index] == 10)
+        else if (chars[index] == '\n')
         {
           wordBreakAtSplit = index;
           break;
@@ -267,12 +268,12 @@ public final class GraphicsUtil
       if (flip)
       {
         g.setClip(x, y, w, h);
-        g.drawRegion(img, region.x, region.y, region.width, region.height, 2, origX, origY, 20);
+        g.drawRegion(img, region.x, region.y, region.width, region.height, Sprite.TRANS_MIRROR, origX, origY, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
         g.setClip(x, y, w, h);
-        g.drawImage(img, origX - region.x, origY - region.y, 20);
+        g.drawImage(img, origX - region.x, origY - region.y, Graphics.TOP | Graphics.LEFT);
       }
       g.setClip(clipX, clipY, clipW, clipH);
     }
@@ -280,7 +281,7 @@ public final class GraphicsUtil
 
   public static final Image loadImage(String path)
   {
-    if (path.charAt(0) != 47)
+    if (path.charAt(0) != '/')
     {
       path = new StringBuffer().append('/').append(path).toString();
     }
@@ -291,7 +292,7 @@ public final class GraphicsUtil
     {
       char c = path.charAt(i);
       typeBuffer.append(c);
-      if (c == 46)
+      if (c == '.')
       {
         path = path.substring(0, i);
         break;
@@ -496,12 +497,12 @@ public final class GraphicsUtil
 
   public static final short readShortFromBuffer(byte[] buf, int pos)
   {
-    short stralen = 0;
+    short value = 0;
     for (int i = 0; i < 2; ++i)
     {
-      stralen += ((buf[i + pos] & 255) << (1 - i << 3));
+      value += ((buf[i + pos] & 255) << (1 - i << 3));
     }
-    return (stralen);
+    return (value);
   }
 
   public static final int readFully(byte[] buf, InputStream in) throws IOException
@@ -714,7 +715,7 @@ public final class GraphicsUtil
     outputStream = new DataOutputStream(outputBuffer);
   }
 
-  public static int saveRecord(String name, int firstBatteryLevel)
+  public static int saveRecord(String name, int slot)
   {
     int result = 0;
     try
@@ -1038,21 +1039,21 @@ public final class GraphicsUtil
   }
 
   public static final Rect drawTiledArea(Graphics g, TileSheet ts, int slot, int x, int y, int w, int h,
-      boolean moveToLeft, boolean isModal, boolean scrollHorizontally)
+      boolean tiled, boolean centerHorizontally, boolean centerVertically)
   {
     int offsetX;
     int offsetY;
-    if (moveToLeft)
+    if (tiled)
     {
       offsetX = 0;
       offsetY = 0;
       int frameWidth = ts.frames[slot].width;
       int frameHeight = ts.frames[slot].height;
-      if (isModal && w % frameWidth != 0)
+      if (centerHorizontally && w % frameWidth != 0)
       {
         offsetX = (w - frameWidth * (w / frameWidth + 1)) / 2;
       }
-      if (scrollHorizontally && h % frameHeight != 0)
+      if (centerVertically && h % frameHeight != 0)
       {
         offsetY = (h - frameHeight * (h / frameHeight + 1)) / 2;
       }
