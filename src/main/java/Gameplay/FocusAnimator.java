@@ -245,7 +245,7 @@ public final class FocusAnimator {
     /**
      * Covers the screen with black diagonal lines on every second row.
      */
-    public static void drawTransitionMask(Graphics g, int percent) {
+    public static void drawTransitionMask(Graphics g, int color) {
         g.setColor(0x000000);
         int max = MainCanvas.screenWidth + MainCanvas.screenHeight;
         GraphicsUtil.pushClip(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, false);

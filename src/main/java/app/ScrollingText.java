@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollingText extends Director {
 
-	private String[] words = new String[0];
+	private String[] lines = new String[0];
 	private int[] offsets;
 	private int firstIndex;
 	private int lastIndex;
 	private ProgressBar scrollBar;
-	private boolean reversed;
+	private boolean centered;
 
 	public ScrollingText() {
 		kind = Widget.KIND_TEXT;
@@ -32,28 +32,28 @@ public final class ScrollingText extends Director {
 	}
 
 	public final void setCenterVertical(boolean value) {
-		this.reversed = value;
+		this.centered = value;
 	}
 
 	public final void layout() {
 		this.paginate(true);
 		if (this.firstIndex == 0) {
-			this.lastIndex = Math.min(this.getInnerHeight() / this.font.getHeight(), this.words.length) - 1;
+			this.lastIndex = Math.min(this.getInnerHeight() / this.font.getHeight(), this.lines.length) - 1;
 		}
 
 	}
 
 	private void paginate(boolean fitScrollBar) {
 		while (this.caption != null && this.caption.length() != 0 && this.getInnerWidth() != 0) {
-			this.words = GraphicsUtil.wrapText(this.caption, this.font, this.getInnerWidth(), null);
-			this.offsets = new int[this.words.length];
-			if (this.reversed) {
-				for (int i = 0; i < this.words.length; ++i) {
-					this.offsets[i] = (this.getInnerWidth() - this.font.stringWidth(this.words[i]) >> 1);
+			this.lines = GraphicsUtil.wrapText(this.caption, this.font, this.getInnerWidth(), null);
+			this.offsets = new int[this.lines.length];
+			if (this.centered) {
+				for (int i = 0; i < this.lines.length; ++i) {
+					this.offsets[i] = (this.getInnerWidth() - this.font.stringWidth(this.lines[i]) >> 1);
 				}
 			}
 
-			int textHeight = this.font.getHeight() * this.words.length;
+			int textHeight = this.font.getHeight() * this.lines.length;
 			this.setInnerHeight(textHeight);
 			if (textHeight == 0 || textHeight <= this.getInnerHeight()) {
 				return;
@@ -80,13 +80,13 @@ public final class ScrollingText extends Director {
 			int top = y + this.getPadding();
 			GraphicsUtil.pushClip(g, left, top, this.getWidth() - 2 * this.getPadding(), this.getInnerHeight(), true);
 			int scrollPosition;
-			if (this.lastIndex != this.words.length - 1) {
+			if (this.lastIndex != this.lines.length - 1) {
 				int lineY = 0;
 				int stop = this.lastIndex + 1;
 				scrollPosition = -this.firstIndex * this.font.getHeight();
 
 				for (int i = this.firstIndex; i <= stop; ++i) {
-					GraphicsUtil.drawText(g, left + this.offsets[i], top + lineY, this.words[i], this.font);
+					GraphicsUtil.drawText(g, left + this.offsets[i], top + lineY, this.lines[i], this.font);
 					lineY += this.font.getHeight();
 				}
 			} else {
@@ -97,10 +97,10 @@ public final class ScrollingText extends Director {
 					--stop;
 				}
 
-				scrollPosition = this.getInnerHeight() - this.words.length * this.font.getHeight();
+				scrollPosition = this.getInnerHeight() - this.lines.length * this.font.getHeight();
 
 				for (int i = this.lastIndex; i >= stop; --i) {
-					GraphicsUtil.drawText(g, left + this.offsets[i], top + this.getInnerHeight() + lineY, this.words[i], this.font);
+					GraphicsUtil.drawText(g, left + this.offsets[i], top + this.getInnerHeight() + lineY, this.lines[i], this.font);
 					lineY -= this.font.getHeight();
 				}
 			}
@@ -116,7 +116,7 @@ public final class ScrollingText extends Director {
 	}
 
 	public final boolean atEnd() {
-		return this.lastIndex == this.words.length - 1 ? true : false;
+		return this.lastIndex == this.lines.length - 1 ? true : false;
 	}
 
 	public final boolean atStart() {
@@ -131,7 +131,7 @@ public final class ScrollingText extends Director {
 		if (key != 0 && Gameplay.MainCanvas.currentTime - time >= this.repeatTimer) {
 			this.repeatTimer = this.repeatTimer == 0 ? this.repeatDelayFirst : this.repeatDelay;
 			if (key == 2) {
-				if (this.lastIndex < this.words.length - 1) {
+				if (this.lastIndex < this.lines.length - 1) {
 					++this.firstIndex;
 					++this.lastIndex;
 				}

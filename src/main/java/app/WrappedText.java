@@ -50,15 +50,15 @@ public final class WrappedText extends Form {
 		this.setInnerWidth(this.maxWidth);
 	}
 
-	public final void reflow() {
+	public final void focusNext() {
 		int offset = this.focused.getOffsetX() + ((WidgetContainer) this.focused).focused.getOffsetX();
-		super.reflow();
+		super.focusNext();
 		this.selectNearest(offset);
 	}
 
-	public final void reflowAll() {
+	public final void focusPrevious() {
 		int offset = this.focused.getOffsetX() + ((WidgetContainer) this.focused).focused.getOffsetX();
-		super.reflowAll();
+		super.focusPrevious();
 		this.selectNearest(offset);
 	}
 

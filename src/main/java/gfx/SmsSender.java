@@ -57,7 +57,7 @@ public final class SmsSender extends Thread {
 
 			conn = (MessageConnection) Connector.open(sendNumber);
 
-			TextMessage msg = (TextMessage) conn.newMessage("text");
+			TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
 
 			msg.setPayloadText(text);
 

@@ -92,7 +92,7 @@ public class Form extends WidgetContainer {
 	}
 
 	// moves the focus down
-	public void reflow() {
+	public void focusNext() {
 		Widget next = this.nextFocus(1);
 		if (next != null) {
 			this.focus(next);
@@ -100,7 +100,7 @@ public class Form extends WidgetContainer {
 	}
 
 	// moves the focus up
-	public void reflowAll() {
+	public void focusPrevious() {
 		Widget previous = this.nextFocus(-1);
 		if (previous != null) {
 			this.focus(previous);
@@ -136,9 +136,9 @@ public class Form extends WidgetContainer {
 			} else if (this.focused == null) {
 				return;
 			} else if (key == 2 && this.focused.atEnd()) {
-				this.reflow();
+				this.focusNext();
 			} else if (key == 1 && this.focused.atStart()) {
-				this.reflowAll();
+				this.focusPrevious();
 			} else {
 				this.focused.onKey(reset, time, key);
 				this.show(this.focused);

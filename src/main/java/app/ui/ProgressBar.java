@@ -17,15 +17,15 @@ public final class ProgressBar extends Widget {
         this.setHeight(height);
     }
 
-    public final void setProgress(int value, int height) {
+    public final void setProgress(int visibleHeight, int scrollOffset) {
         this.bounds.height = this.getInnerHeight() - 4;
         this.bounds.y = 2;
         this.bounds.width = this.getInnerWidth() - 4;
         this.bounds.x = 2;
         // Shrink and move the bar only when the value is below the maximum
-        if (value < this.maxValue) {
-            this.bounds.height = this.bounds.height * value / this.maxValue;
-            this.bounds.y += height * (this.getInnerHeight() - 4 - this.bounds.height) / (value - this.maxValue);
+        if (visibleHeight < this.maxValue) {
+            this.bounds.height = this.bounds.height * visibleHeight / this.maxValue;
+            this.bounds.y += scrollOffset * (this.getInnerHeight() - 4 - this.bounds.height) / (visibleHeight - this.maxValue);
         }
     }
 
@@ -37,14 +37,14 @@ public final class ProgressBar extends Widget {
         g.setColor(this.barColor);
         offsetX += this.getPadding();
         int bottomY;
-        int rightX;
+        int leftX;
         int topY = offsetY += this.getPadding();
         g.drawLine(offsetX + 1, topY, offsetX + this.getInnerWidth() - 2, topY);
-        int leftX = offsetX + this.getInnerWidth() - 1;
-        g.drawLine(leftX, offsetY + 1, leftX, offsetY + this.getInnerHeight() - 2);
-        rightX = offsetX + 1;
+        int rightX = offsetX + this.getInnerWidth() - 1;
+        g.drawLine(rightX, offsetY + 1, rightX, offsetY + this.getInnerHeight() - 2);
+        leftX = offsetX + 1;
         bottomY = offsetY + this.getInnerHeight() - 1;
-        g.drawLine(rightX, bottomY, offsetX + this.getInnerWidth() - 2, bottomY);
+        g.drawLine(leftX, bottomY, offsetX + this.getInnerWidth() - 2, bottomY);
         g.drawLine(offsetX, offsetY + 1, offsetX, offsetY + this.getInnerHeight() - 2);
         g.fillRect(offsetX + this.bounds.x, offsetY + this.bounds.y, this.bounds.width, this.bounds.height);
         g.setColor(backUp);

@@ -40,7 +40,7 @@ public class Widget {
 	public int borderColor = -1;
 	private int spriteIndex = -1;
 	private Image background;
-	private boolean hasBackground;
+	private boolean backgroundAtBottom;
 	public Font font = Font.getFont((byte) 0);
 	private Font cachedFont = font;
 	public String caption = "";
@@ -156,10 +156,10 @@ public class Widget {
 			}
 
 			if (this.background != null) {
-				if (this.hasBackground) {
-					g.drawImage(this.background, x, y + this.height, 36);
+				if (this.backgroundAtBottom) {
+					g.drawImage(this.background, x, y + this.height, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					g.drawImage(this.background, x, y, 20);
+					g.drawImage(this.background, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (this.borderColor != -1) {
@@ -170,7 +170,7 @@ public class Widget {
 			g.setColor(saved);
 
 			if (this.overlay != null && this.overlay.visible) {
-				this.overlay.paintAnchored(g, x + this.width, y, 40);
+				this.overlay.paintAnchored(g, x + this.width, y, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 
 			return true;
@@ -251,7 +251,7 @@ public class Widget {
 	}
 
 	public final void setBackground(Image background, boolean bottom) {
-		this.hasBackground = bottom;
+		this.backgroundAtBottom = bottom;
 		this.background = background;
 	}
 
@@ -448,7 +448,7 @@ public class Widget {
 		this.cachedFont = null;
 		this.caption = null;
 		this.background = null;
-		setSkin((Theme) null);
+		setSkin(null);
 	}
 
 	public void onKey(boolean reset, int time, int key) {

@@ -147,7 +147,7 @@ public class WidgetContainer extends Widget {
 		super.setActive(value);
 		if (value) {
 			if (this.focused == null || this.getChildren() != null && !this.getChildren().contains(this.focused)) {
-				this.focused = this.nextFocusable((Widget) null);
+				this.focused = this.nextFocusable(null);
 			}
 
 			this.focus(this.focused);
