@@ -93,9 +93,9 @@ public final class MainMenu extends app.ui.Panel {
       super.dispose();
       this.background = null;
       this.menuAnim = null;
-      this.itemPositions = (int[][])null;
-      this.itemSprites = (anim.Sprite[])null;
-      this.itemTexts = (String[])null;
+      this.itemPositions = null;
+      this.itemSprites = null;
+      this.itemTexts = null;
       this.cursorSprite = null;
    }
 
@@ -179,54 +179,52 @@ public final class MainMenu extends app.ui.Panel {
       g.setColor(2494217);
       g.fillRect(0, 0, Gameplay.MainCanvas.screenWidth, Gameplay.MainCanvas.screenHeight);
       if(this.background != null) {
-         g.drawImage(this.background, 0, Gameplay.MainCanvas.screenHeight, 36);
+         g.drawImage(this.background, 0, Gameplay.MainCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
          if(this.overlay != null) {
-            g.drawImage(this.overlay, 0, Gameplay.MainCanvas.screenHeight, 36);
+            g.drawImage(this.overlay, 0, Gameplay.MainCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
 
       anim.Sprite.draw(g, this.menuAnim, false, this.centerX, this.baseY, 0L, 0L, false, false);
-      Graphics target = g;
-      MainMenu menu = this;
       if(this.scrollStartTime != -1) {
          // Items slide from their previous slot towards the next one; progress runs 0..1000.
-         int progress = gfx.GraphicsUtil.calcDampedPosition(0L, 1000L, 500L, (long)(Gameplay.MainCanvas.currentTime - menu.scrollStartTime), 20L);
+         int progress = gfx.GraphicsUtil.calcDampedPosition(0L, 1000L, 500L, Gameplay.MainCanvas.currentTime - this.scrollStartTime, 20L);
          int width = Gameplay.MainCanvas.screenWidth;
          System.out.println(progress);
 
-         for(int i = 0; i < menu.itemSprites.length; ++i) {
-            int from = wrapIndex(i - menu.previousIndex, menu.itemSprites.length);
-            int to = wrapIndex(from - menu.scrollDirection, menu.itemSprites.length);
-            int itemX = menu.itemPositions[from][0] + progress * (menu.itemPositions[to][0] - menu.itemPositions[from][0]) / 1000;
-            int itemY = menu.itemPositions[from][1] + progress * (menu.itemPositions[to][1] - menu.itemPositions[from][1]) / 1000;
-            anim.Sprite.draw(target, menu.itemSprites[i], false, itemX, itemY, 0L, 0L, false, false);
+         for(int i = 0; i < this.itemSprites.length; ++i) {
+            int from = wrapIndex(i - this.previousIndex, this.itemSprites.length);
+            int to = wrapIndex(from - this.scrollDirection, this.itemSprites.length);
+            int itemX = this.itemPositions[from][0] + progress * (this.itemPositions[to][0] - this.itemPositions[from][0]) / 1000;
+            int itemY = this.itemPositions[from][1] + progress * (this.itemPositions[to][1] - this.itemPositions[from][1]) / 1000;
+            anim.Sprite.draw(g, this.itemSprites[i], false, itemX, itemY, 0L, 0L, false, false);
          }
 
-         menu.drawLabel(target, menu.itemTexts[menu.previousIndex], menu.scrollDirection * progress * width / 1000, gfx.Font.getFont((byte)2));
-         menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], menu.scrollDirection * (-width + progress * width / 1000), gfx.Font.getFont((byte)2));
-         if(menu.scrollStartTime + 500 < Gameplay.MainCanvas.currentTime) {
-            menu.lastScrollEnd = Gameplay.MainCanvas.currentTime;
-            menu.scrollStartTime = -1;
-            anim.Sprite.restart(menu.cursorSprite);
+         this.drawLabel(g, this.itemTexts[this.previousIndex], this.scrollDirection * progress * width / 1000, gfx.Font.getFont((byte)2));
+         this.drawLabel(g, this.itemTexts[this.selectedIndex], this.scrollDirection * (-width + progress * width / 1000), gfx.Font.getFont((byte)2));
+         if(this.scrollStartTime + 500 < Gameplay.MainCanvas.currentTime) {
+            this.lastScrollEnd = Gameplay.MainCanvas.currentTime;
+            this.scrollStartTime = -1;
+            anim.Sprite.restart(this.cursorSprite);
          }
 
-         anim.Sprite.draw(target, menu.cursorSprite, false, menu.itemPositions[0][0], menu.itemPositions[0][1], 100L, 0L, false, false);
+         anim.Sprite.draw(g, this.cursorSprite, false, this.itemPositions[0][0], this.itemPositions[0][1], 100L, 0L, false, false);
       } else {
-         for(int i = 0; i < menu.itemSprites.length; ++i) {
-            int slot = wrapIndex(i - menu.selectedIndex, menu.itemSprites.length);
-            int itemX = menu.itemPositions[slot][0];
-            int itemY = menu.itemPositions[slot][1];
-            anim.Sprite.draw(target, menu.itemSprites[i], false, itemX, itemY, 0L, 0L, false, false);
-            anim.Sprite.draw(target, menu.cursorSprite, false, menu.itemPositions[0][0], menu.itemPositions[0][1], 0L, 0L, false, false);
+         for(int i = 0; i < this.itemSprites.length; ++i) {
+            int slot = wrapIndex(i - this.selectedIndex, this.itemSprites.length);
+            int itemX = this.itemPositions[slot][0];
+            int itemY = this.itemPositions[slot][1];
+            anim.Sprite.draw(g, this.itemSprites[i], false, itemX, itemY, 0L, 0L, false, false);
+            anim.Sprite.draw(g, this.cursorSprite, false, this.itemPositions[0][0], this.itemPositions[0][1], 0L, 0L, false, false);
             int available = Gameplay.MainCanvas.screenWidth - 2 * Gameplay.MainCanvas.winUi.frames[51].width;
             int overflow;
-            if((overflow = gfx.Font.getFont((byte)2).stringWidth(menu.itemTexts[menu.selectedIndex]) - available) <= 0) {
-               menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], 0, gfx.Font.getFont((byte)2));
+            if((overflow = gfx.Font.getFont((byte)2).stringWidth(this.itemTexts[this.selectedIndex]) - available) <= 0) {
+               this.drawLabel(g, this.itemTexts[this.selectedIndex], 0, gfx.Font.getFont((byte)2));
             } else {
                // A label wider than the space scrolls back and forth.
-               int step = (Gameplay.MainCanvas.currentTime - menu.lastScrollEnd) / 50 % overflow;
-               int phase = (Gameplay.MainCanvas.currentTime - menu.lastScrollEnd) / (overflow * 50) % 2;
-               menu.drawLabel(target, menu.itemTexts[menu.selectedIndex], overflow / 2 + ((phase << 1) - 1) * (step - phase * overflow), gfx.Font.getFont((byte)2));
+               int step = (Gameplay.MainCanvas.currentTime - this.lastScrollEnd) / 50 % overflow;
+               int phase = (Gameplay.MainCanvas.currentTime - this.lastScrollEnd) / (overflow * 50) % 2;
+               this.drawLabel(g, this.itemTexts[this.selectedIndex], overflow / 2 + ((phase << 1) - 1) * (step - phase * overflow), gfx.Font.getFont((byte)2));
             }
          }
       }
@@ -238,7 +236,7 @@ public final class MainMenu extends app.ui.Panel {
 
    private void drawLabel(Graphics g, String text, int shift, gfx.Font font) {
       gfx.GraphicsUtil.pushClip(g, this.borderLeft, 0, this.borderWidth, Gameplay.MainCanvas.screenHeight, false);
-      gfx.GraphicsUtil.drawTextAligned(g, this.textPosition[0] + shift, this.textPosition[1], text, font, 3);
+      gfx.GraphicsUtil.drawTextAligned(g, this.textPosition[0] + shift, this.textPosition[1], text, font, Graphics.HCENTER | Graphics.VCENTER);
       gfx.GraphicsUtil.popClip(g);
    }
 
@@ -280,20 +278,20 @@ public final class MainMenu extends app.ui.Panel {
             if(Gameplay.MainCanvas.unlockedLevel > 0) {
                Panel.showScreen(Dialog.createByType((byte)7));
             } else {
-               Panel.showScreen(PopupScreen.createScreen((byte)1, (String[])null));
+               Panel.showScreen(PopupScreen.createScreen((byte)1, null));
             }
             break;
          case 1:
-            Panel.showScreen(PopupScreen.createScreen((byte)5, (String[])null));
+            Panel.showScreen(PopupScreen.createScreen((byte)5, null));
             break;
          case 2:
-            Panel.showScreen(PopupScreen.createScreen((byte)4, (String[])null));
+            Panel.showScreen(PopupScreen.createScreen((byte)4, null));
             break;
          case 3:
-            Panel.showScreen(PopupScreen.createScreen((byte)2, (String[])null));
+            Panel.showScreen(PopupScreen.createScreen((byte)2, null));
             break;
          case 4:
-            Panel.showScreen(PopupScreen.createScreen((byte)3, (String[])null));
+            Panel.showScreen(PopupScreen.createScreen((byte)3, null));
             break;
          case 5:
             Panel.showScreen(Dialog.createByType((byte)2));
@@ -327,27 +325,25 @@ public final class MainMenu extends app.ui.Panel {
          case 512:
             return;
          case 4:
-            MainMenu left = this;
             if(this.scrollStartTime == -1) {
-               left.scrollStartTime = Gameplay.MainCanvas.currentTime;
-               left.previousIndex = left.selectedIndex;
-               --left.selectedIndex;
-               left.scrollDirection = -1;
-               if(left.selectedIndex < 0) {
-                  left.selectedIndex = left.itemSprites.length - 1;
+               this.scrollStartTime = Gameplay.MainCanvas.currentTime;
+               this.previousIndex = this.selectedIndex;
+               --this.selectedIndex;
+               this.scrollDirection = -1;
+               if(this.selectedIndex < 0) {
+                  this.selectedIndex = this.itemSprites.length - 1;
                }
             }
 
             return;
          case 8:
-            MainMenu right = this;
             if(this.scrollStartTime == -1) {
-               right.scrollStartTime = Gameplay.MainCanvas.currentTime;
-               right.previousIndex = right.selectedIndex;
-               ++right.selectedIndex;
-               right.scrollDirection = 1;
-               if(right.selectedIndex >= right.itemSprites.length) {
-                  right.selectedIndex = 0;
+               this.scrollStartTime = Gameplay.MainCanvas.currentTime;
+               this.previousIndex = this.selectedIndex;
+               ++this.selectedIndex;
+               this.scrollDirection = 1;
+               if(this.selectedIndex >= this.itemSprites.length) {
+                  this.selectedIndex = 0;
                }
             }
          }
