@@ -8,7 +8,6 @@ import app.ScrollingText;
 
 import app.ui.Command;
 import app.ui.Panel;
-import app.ui.Widget;
 
 import anim.Sprite;
 
@@ -134,14 +133,14 @@ public final class BriefingScreen
     this.pageSpritesC = null;
   }
   
-  public final boolean paint(Graphics g, int flags, int animTime)
+  public final boolean paint(Graphics g, int x, int y)
   {
     g.setColor(2494217);
     g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     
     GraphicsUtil.drawTiledArea(g, MainCanvas.ui, 110, mapRect.x, mapRect.y, mapRect.width, mapRect.height, true, false, false);
     if (this.backgroundImage != null) {
-      g.drawImage(this.backgroundImage, this.centerOffsetX, 0, 20);
+      g.drawImage(this.backgroundImage, this.centerOffsetX, 0, Graphics.TOP | Graphics.LEFT);
     }
     for (int index = 0; index <= MainCanvas.unlockedLevel; index++) {
       // level slot 10 gets no marker on the map
@@ -155,16 +154,16 @@ public final class BriefingScreen
     if ((this.previewImage != null) && (!this.moving)) {
       g.setColor(14868736);
       if ((this.cursorX < MainCanvas.screenWidth / 2) && (this.cursorY > this.midY)) {
-        g.drawImage(this.previewImage, this.scr2X + this.centerOffsetX, this.scr3Y, 24);
+        g.drawImage(this.previewImage, this.scr2X + this.centerOffsetX, this.scr3Y, Graphics.TOP | Graphics.RIGHT);
         g.drawRect(this.scr2X - this.previewImage.getWidth() - 1 + this.centerOffsetX, this.scr3Y - 1, this.previewImage.getWidth() + 1, this.previewImage.getHeight() + 1);
       } else if ((this.cursorX < MainCanvas.screenWidth / 2) && (this.cursorY <= this.midY)) {
-        g.drawImage(this.previewImage, this.scr2X + this.centerOffsetX, this.scr2Y, 40);
+        g.drawImage(this.previewImage, this.scr2X + this.centerOffsetX, this.scr2Y, Graphics.BOTTOM | Graphics.RIGHT);
         g.drawRect(this.scr2X - this.previewImage.getWidth() - 1 + this.centerOffsetX, this.scr2Y - this.previewImage.getHeight() - 1, this.previewImage.getWidth() + 1, this.previewImage.getHeight() + 1);
       } else if ((this.cursorX >= MainCanvas.screenWidth / 2) && (this.cursorY <= this.midY)) {
-        g.drawImage(this.previewImage, this.scr1X + this.centerOffsetX, this.scr2Y, 36);
+        g.drawImage(this.previewImage, this.scr1X + this.centerOffsetX, this.scr2Y, Graphics.BOTTOM | Graphics.LEFT);
         g.drawRect(this.scr1X - 1 + this.centerOffsetX, this.scr2Y - this.previewImage.getHeight() - 1, this.previewImage.getWidth() + 1, this.previewImage.getHeight() + 1);
       } else {
-        g.drawImage(this.previewImage, this.scr1X + this.centerOffsetX, this.scr3Y, 20);
+        g.drawImage(this.previewImage, this.scr1X + this.centerOffsetX, this.scr3Y, Graphics.TOP | Graphics.LEFT);
         g.drawRect(this.scr1X - 1 + this.centerOffsetX, this.scr3Y - 1, this.previewImage.getWidth() + 1, this.previewImage.getHeight() + 1);
       }
     }
@@ -174,9 +173,9 @@ public final class BriefingScreen
     Sprite.draw(g, this.footerSprite, false, MainCanvas.screenWidth / 2, mapRect.y, 0L, 0L, false, false);
     Sprite.draw(g, this.headerSprite, false, MainCanvas.screenWidth / 2, MainCanvas.screenHeight, 0L, 0L, false, false);
     
-    GraphicsUtil.drawTextAligned(g, MainCanvas.screenWidth / 2 + this.briefingOffset[0], mapRect.y + this.briefingOffset[1], GraphicsUtil.getString(113), Font.getFont((byte)2), 3);
+    GraphicsUtil.drawTextAligned(g, MainCanvas.screenWidth / 2 + this.briefingOffset[0], mapRect.y + this.briefingOffset[1], GraphicsUtil.getString(113), Font.getFont((byte)2), Graphics.HCENTER | Graphics.VCENTER);
     
-    return super.paint(g, flags, animTime);
+    return super.paint(g, x, y);
   }
   
   public final void update()
@@ -272,37 +271,37 @@ public final class BriefingScreen
     scrollText.layout();
     
     panel.setOverlay(scrollText);
-    FocusAnimator.getInstance().setFocus((Widget) null);
+    FocusAnimator.getInstance().setFocus(null);
     
     return panel;
   }
   
-  public final void onKey(boolean isRepeat, int keyMask, int repeatCount)
+  public final void onKey(boolean reset, int time, int key)
   {
-    if (isRepeat) {
+    if (reset) {
       this.repeatTimer = 0;
     }
-    if ((repeatCount != 0) && (MainCanvas.currentTime - keyMask >= this.repeatTimer))
+    if ((key != 0) && (MainCanvas.currentTime - time >= this.repeatTimer))
     {
       this.repeatTimer = (this.repeatTimer == 0 ? this.repeatDelayFirst : this.repeatDelay);
       
-      if (repeatCount == 2)
+      if (key == 2)
       {
         if (this.focused != null) {
-          this.focused.onKey(isRepeat, keyMask, repeatCount);
+          this.focused.onKey(reset, time, key);
         }
-      } else if (repeatCount == 1)
+      } else if (key == 1)
       {
         if (this.focused != null) {
-          this.focused.onKey(isRepeat, keyMask, repeatCount);
+          this.focused.onKey(reset, time, key);
         }
-      } else if (repeatCount == 8) {
+      } else if (key == 8) {
         MainCanvas.currentLevel += 1;
         if ((MainCanvas.currentLevel > MainCanvas.unlockedLevel) || (MainCanvas.currentLevel > MainCanvas.maxLevel)) {
           MainCanvas.currentLevel -= 1;
         }
         MainCanvas.advanceLevel();
-      } else if (repeatCount == 4) {
+      } else if (key == 4) {
         MainCanvas.currentLevel -= 1;
         if (MainCanvas.currentLevel < 0) {
           MainCanvas.currentLevel = 0;

@@ -69,8 +69,8 @@ public class PopupScreen extends app.ui.Panel {
       gfx.GraphicsUtil.drawFrameColumn(g, Gameplay.MainCanvas.screenWidth - Gameplay.MainCanvas.ui.frames[83].width, textArea.y - this.margin, textArea.height + this.margin, 83, 83, 83);
       anim.Sprite.draw(g, this.headerAnim, false, Gameplay.MainCanvas.screenWidth / 2, 0, 0L, 0L, false, false);
       anim.Sprite.draw(g, this.footerAnim, false, Gameplay.MainCanvas.screenWidth / 2, Gameplay.MainCanvas.screenHeight, 0L, 0L, false, false);
-      gfx.GraphicsUtil.drawTextAligned(g, this.text2Pos[0], this.text2Pos[1], this.title, gfx.Font.getFont((byte)0), 3);
-      gfx.GraphicsUtil.drawTextAligned(g, this.amountPos[0], this.amountPos[1], this.amountText, gfx.Font.getFont((byte)0), 24);
+      gfx.GraphicsUtil.drawTextAligned(g, this.text2Pos[0], this.text2Pos[1], this.title, gfx.Font.getFont((byte)0), Graphics.HCENTER | Graphics.VCENTER);
+      gfx.GraphicsUtil.drawTextAligned(g, this.amountPos[0], this.amountPos[1], this.amountText, gfx.Font.getFont((byte)0), Graphics.TOP | Graphics.RIGHT);
       if(Gameplay.MainCanvas.winUi != null && this.showIcon && this.iconProtagonist1 != null) {
          anim.Sprite.draw(g, this.iconProtagonist1, false, this.protagonistPos[0], this.protagonistPos[1], 0L, 0L, false, false);
       }
@@ -90,7 +90,7 @@ public class PopupScreen extends app.ui.Panel {
          screen.showMessage(gfx.GraphicsUtil.getString(104));
          return screen;
       case 3:
-         return createListScreen(gfx.GraphicsUtil.getString(92), Gameplay.MainCanvas.highScoreNames, Gameplay.MainCanvas.highScores, (String[])null);
+         return createListScreen(gfx.GraphicsUtil.getString(92), Gameplay.MainCanvas.highScoreNames, Gameplay.MainCanvas.highScores, null);
       case 4:
          String about = gfx.GraphicsUtil.getString(17) + " :\r\n";
          about = about + Gameplay.MIDlet.getInstance().getAppProperty("MIDlet-Vendor") + "\r\n";
@@ -109,7 +109,7 @@ public class PopupScreen extends app.ui.Panel {
          screen.showMessage(gfx.GraphicsUtil.getString(114));
          return screen;
       case 7:
-         return createListScreen(gfx.GraphicsUtil.getString(112), (Vector)null, (Vector)null, lines);
+         return createListScreen(gfx.GraphicsUtil.getString(112), null, null, lines);
       case 8:
          screen = createButtonScreen(new String[]{gfx.GraphicsUtil.getString(101), gfx.GraphicsUtil.getString(107), gfx.GraphicsUtil.getString(102)}, new byte[]{67, 75, 77}, false, true);
          screen.dropFinished();
