@@ -601,7 +601,7 @@ public final class Attack {
 					self.bullets.addElement(copy);
 
 					if (copy.piercing) {
-						GameScene.playerShots.addElement(copy);
+						GameScene.shootableShots.addElement(copy);
 					}
 
 					self.lastBullet = copy;

@@ -21,8 +21,8 @@ public final class GameScene extends Panel {
     private Vector entities;
     private static Vector activeEntities = new Vector();
     public static Vector enemyShots = new Vector();
-    public static Vector hostileBullets = new Vector();
-    public static Vector playerShots = new Vector();
+    public static Vector playerBullets = new Vector();
+    public static Vector shootableShots = new Vector();
     public static Vector obstacles = new Vector();
     public static Vector pickups = new Vector();
     
@@ -82,7 +82,6 @@ public final class GameScene extends Panel {
     	super.initScreen( null, true );
     	addDecoration( new Command( this, (short) 63, 51, 1024 ) );
     	super.layoutCommands();
-    	GameScene gl = this;
     	try {
     		Background.load("/" + mapLevelId(MainCanvas.currentLevel) + ".dmp2");
         } catch (IOException e) {
@@ -96,7 +95,7 @@ public final class GameScene extends Panel {
         spriteSheet = SheetLoader.loadSheet("interface.obj", "pieces.png");
         MainCanvas.statusText = "inteface loaded";
 
-        gl.animations = new Sprite[5];
+        animations = new Sprite[5];
         Sprite.load("in_game.anm3");
         MainCanvas.statusText = "ingame loaded";
         switch (MainCanvas.currentLevel) {
@@ -138,35 +137,35 @@ public final class GameScene extends Panel {
                 }
                 break;
         }
-        gl.animations[1] = Sprite.load("in_game.anm3", "explosion");
-        gl.animations[2] = Sprite.load("in_game.anm3", "big_hit");
-        gl.animations[3] = Sprite.load("in_game.anm3", "hit");
-        gl.animations[4] = Sprite.load("in_game.anm3", "big_explosion");
+        animations[1] = Sprite.load("in_game.anm3", "explosion");
+        animations[2] = Sprite.load("in_game.anm3", "big_hit");
+        animations[3] = Sprite.load("in_game.anm3", "hit");
+        animations[4] = Sprite.load("in_game.anm3", "big_explosion");
         if ( null != MainCanvas.playerData ) {
             MainCanvas.playerData.init();
         }
         MainCanvas.statusText = "hero inited";
         MainCanvas.statusText = "paths loaded";
         
-        gl.resetEntities();
-        gl.computeSpawnTimes();
+        resetEntities();
+        computeSpawnTimes();
         MainCanvas.statusText = "enemies inited";
 
         MainCanvas.statusText = "paths unloaded";
         // INIT GUI
 
-        gl.hudFrame = Sprite.load("interface.anm3", "6");
-        final int centerX = MainCanvas.screenWidth / 2 + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "LOCATOR", true );
+        hudFrame = Sprite.load("interface.anm3", "6");
+        final int centerX = MainCanvas.screenWidth / 2 + Sprite.getMarkerOffset( hudFrame, true, 0, "LOCATOR", true );
         
-        final int centerY = MainCanvas.screenHeight + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "LOCATOR", true );
-        gl.healthPosition = new int[] { centerX + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "health", true ), centerY + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "health", true ) };
-        gl.armorPosition = new int[] { centerX + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "armor", true ), centerY + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "armor", true ) };
-        gl.weaponPosition = new int[] { centerX + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "weapon", true ), centerY + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "weapon", true ) };
-        gl.scorePosition = new int[] { centerX + Sprite.getMarkerOffset( gl.hudFrame, true, 0, "score", true ), centerY + Sprite.getMarkerOffset( gl.hudFrame, false, 0, "score", true ) };
-        final int locatorHeight = Sprite.getFrameHeight( gl.hudFrame );
+        final int centerY = MainCanvas.screenHeight + Sprite.getMarkerOffset( hudFrame, false, 0, "LOCATOR", true );
+        healthPosition = new int[] { centerX + Sprite.getMarkerOffset( hudFrame, true, 0, "health", true ), centerY + Sprite.getMarkerOffset( hudFrame, false, 0, "health", true ) };
+        armorPosition = new int[] { centerX + Sprite.getMarkerOffset( hudFrame, true, 0, "armor", true ), centerY + Sprite.getMarkerOffset( hudFrame, false, 0, "armor", true ) };
+        weaponPosition = new int[] { centerX + Sprite.getMarkerOffset( hudFrame, true, 0, "weapon", true ), centerY + Sprite.getMarkerOffset( hudFrame, false, 0, "weapon", true ) };
+        scorePosition = new int[] { centerX + Sprite.getMarkerOffset( hudFrame, true, 0, "score", true ), centerY + Sprite.getMarkerOffset( hudFrame, false, 0, "score", true ) };
+        final int locatorHeight = Sprite.getFrameHeight( hudFrame );
         MainCanvas.playerData.maxY = MainCanvas.screenHeight - locatorHeight;
-        gl.healthBar = new Timer( 5, 11, -1, MainCanvas.playerData.maxHealth, false, (byte) 2 );
-        gl.healthBar.reset();
+        healthBar = new Timer( 5, 11, -1, MainCanvas.playerData.maxHealth, false, (byte) 2 );
+        healthBar.reset();
         armorBar = new Timer( 6, 108, 109, MainCanvas.playerData.armor, (byte) 2 );
         armorBar.reset();
         weaponBar = new Timer( 105, 107, 106, MainCanvas.playerData.weaponLevel, (byte) 2 );
@@ -176,59 +175,58 @@ public final class GameScene extends Panel {
         switch (MainCanvas.currentLevel) {
             case 0:
             case 1:
-                gl.fillColor = 3692824;
+                fillColor = 3692824;
                 break;
             case 2:
             case 3:
-                gl.fillColor = 7629916;
+                fillColor = 7629916;
                 break;
             case 4:
-                gl.fillColor = 3444871;
+                fillColor = 3444871;
                 break;
             case 5:
             case 6:
             case 7:
             case 9:
-                gl.fillColor = 1799318;
+                fillColor = 1799318;
                 break;
             case 8:
-                gl.fillColor = 15529212;
+                fillColor = 15529212;
                 break;
             case 10:
             case 11:
-                gl.fillColor = 13113101;
+                fillColor = 13113101;
                 break;
         }
         MainCanvas.statusText = "init2D complited";
         MainCanvas.loadingBar.finish();
-        gl.resetLevel();
-        gl.loading = false;
-        gl.running = true;
+        resetLevel();
+        loading = false;
+        running = true;
         
         MainCanvas.currentTime = MainCanvas.getTime();
     }
 
     public final void resetLevel() {
-        final GameScene gl = this;
-        gl.levelCompleted = false;
+        levelCompleted = false;
 
-        if ( gl.hasCheckpoint && gl.checkpointTime != -1 ) {
-            final int jumpTime = gl.checkpointTime;
-            gl.startTime = MainCanvas.currentTime - jumpTime;
-            gl.spawnIndex = gl.checkpointSpawnIndex;
-            score = gl.checkpointScore;
-            levelScore = gl.checkpointLevelScore;
+        if ( hasCheckpoint && checkpointTime != -1 ) {
+            final int jumpTime = checkpointTime;
+            startTime = MainCanvas.currentTime - jumpTime;
+            spawnIndex = checkpointSpawnIndex;
+            score = checkpointScore;
+            levelScore = checkpointLevelScore;
         } else {
             
             MainCanvas.currentTime = MainCanvas.getTime();
-            gl.startTime = MainCanvas.currentTime;
-            gl.spawnIndex = 0;
+            startTime = MainCanvas.currentTime;
+            spawnIndex = 0;
             score = 0;
             levelScore = 0;
-            gl.spawnedCount = 0;
-            gl.hasCheckpoint = false;
+            spawnedCount = 0;
+            hasCheckpoint = false;
         }
-        elapsedTime = MainCanvas.currentTime - gl.startTime;
+        elapsedTime = MainCanvas.currentTime - startTime;
         MainCanvas.playerData.reset();
 
         if ( MainCanvas.currentLevel == 4 ) {
@@ -249,20 +247,20 @@ public final class GameScene extends Panel {
             MainCanvas.playerData.setArmed( true );
         }
         enemyShots.removeAllElements();
-        playerShots.removeAllElements();
-        hostileBullets.removeAllElements();
+        shootableShots.removeAllElements();
+        playerBullets.removeAllElements();
         activeEntities.removeAllElements();
         obstacles.removeAllElements();
         pickups.removeAllElements();
-        for ( int i = 0; i < gl.entities.size(); ++i ) {
-            Entity e = (Entity) gl.entities.elementAt( i );
+        for ( int i = 0; i < entities.size(); ++i ) {
+            Entity e = (Entity) entities.elementAt( i );
             while ( null != e ) {
                 e.reset();
                 e = e.next;
             }
         }
         effectTypes = new byte[ 5 ];
-        gl.healthBar.reset();
+        healthBar.reset();
         armorBar.reset();
     }
 
@@ -291,7 +289,6 @@ public final class GameScene extends Panel {
     }
 
     public final void releaseResources() {
-    	final GameScene gl = this;
         Background.unload();
         LevelCache.clear();
         Sprite.unload("in_game.anm3");
@@ -304,24 +301,24 @@ public final class GameScene extends Panel {
         Sprite.unload("mini_game.anm3");
         SheetLoader.unloadTexture("interface.obj", "pieces.png");
         spriteSheet = null;
-        for ( int i = 0; ( null != gl.entities && i < gl.entities.size() ); i++ ) {
-            Entity e = (Entity) gl.entities.elementAt( i );
+        for ( int i = 0; ( null != entities && i < entities.size() ); i++ ) {
+            Entity e = (Entity) entities.elementAt( i );
             if ( null != e ) {
                 e.release();
             }
         }
-        if ( null != gl.taggedEntities ) {
-            gl.taggedEntities.removeAllElements();
+        if ( null != taggedEntities ) {
+            taggedEntities.removeAllElements();
         }
-        gl.entities.removeAllElements();
+        entities.removeAllElements();
         enemyShots.removeAllElements();
-        playerShots.removeAllElements();
-        hostileBullets.removeAllElements();
+        shootableShots.removeAllElements();
+        playerBullets.removeAllElements();
         activeEntities.removeAllElements();
         obstacles.removeAllElements();
         pickups.removeAllElements();
         instance = null;
-        gl.animations = null;
+        animations = null;
         
         MainCanvas.loadWinAssets();
         System.gc();
@@ -515,39 +512,38 @@ public final class GameScene extends Panel {
 			return;
 		}
         try {
-        	final GameScene gl = this;
         	super.update();
         previousElapsedTime = elapsedTime;
-        elapsedTime = MainCanvas.currentTime - gl.startTime;
+        elapsedTime = MainCanvas.currentTime - startTime;
         if (null != MainCanvas.playerData) {
         MainCanvas.playerData.update();
         }
         // on a long frame, run an extra collision pass halfway
         if (elapsedTime - previousElapsedTime > 120) {
         	int t = MainCanvas.currentTime;
-       	 	elapsedTime = (MainCanvas.currentTime -= (elapsedTime - previousElapsedTime) / 2) - gl.startTime;
+       	 	elapsedTime = (MainCanvas.currentTime -= (elapsedTime - previousElapsedTime) / 2) - startTime;
        	 	checkCollisions();
        	 	MainCanvas.currentTime = t;
-            elapsedTime = MainCanvas.currentTime - gl.startTime;
+            elapsedTime = MainCanvas.currentTime - startTime;
        }
         checkCollisions();
-        while ( gl.spawnIndex < gl.scheduledCount ) {
-            if ( gl.scheduledTimes[ gl.spawnIndex ] >= elapsedTime ) {
+        while ( spawnIndex < scheduledCount ) {
+            if ( scheduledTimes[ spawnIndex ] >= elapsedTime ) {
                 break;
             }
-            Entity spawnedEntity = gl.scheduledEntities[ gl.spawnIndex ];
+            Entity spawnedEntity = scheduledEntities[ spawnIndex ];
             while ((spawnedEntity != null) && (activeEntities.contains(spawnedEntity))) {
             	spawnedEntity = spawnedEntity.nextFree();
             }
             if ( spawnedEntity == null) {
-                gl.spawnIndex++;
+                spawnIndex++;
                 continue;
             }
 
             spawnedEntity.reset();
             
-            spawnedEntity.setSpawnType(gl.scheduledTypes[ gl.spawnIndex ]); 
-            spawnedEntity.lane = gl.scheduledLanes[gl.spawnIndex];
+            spawnedEntity.setSpawnType(scheduledTypes[ spawnIndex ]); 
+            spawnedEntity.lane = scheduledLanes[spawnIndex];
             spawnedEntity.prepare();
             spawnedEntity.start();
             for (int j = 0; j < spawnedEntity.parts.length; ++j) {
@@ -556,24 +552,24 @@ public final class GameScene extends Panel {
             	}
             }
             spawnedEntity.update();
-            if (gl.spawnIndex > gl.spawnedCount * gl.scheduledCount / 5) {
+            if (spawnIndex > spawnedCount * scheduledCount / 5) {
             	spawnedEntity.dropValue = totalSpawnPower * 5 / 40;
-            	gl.spawnedCount++;
+            	spawnedCount++;
             } else {
             	spawnedEntity.dropValue = 0;
             }
             
             if (spawnedEntity.isCheckpoint()) {
-            	gl.hasCheckpoint = true;
-            	gl.checkpointTime = gl.scheduledTimes[gl.spawnIndex] - CHECKPOINT_DELAY;
-            	if (gl.checkpointTime < 0) {
-            		gl.checkpointTime = 0;
+            	hasCheckpoint = true;
+            	checkpointTime = scheduledTimes[spawnIndex] - CHECKPOINT_DELAY;
+            	if (checkpointTime < 0) {
+            		checkpointTime = 0;
             	}
-            	gl.checkpointSpawnIndex = gl.spawnIndex;
-            	gl.checkpointScore = score;
-            	gl.checkpointLevelScore = levelScore;
+            	checkpointSpawnIndex = spawnIndex;
+            	checkpointScore = score;
+            	checkpointLevelScore = levelScore;
             }
-            gl.spawnIndex++;
+            spawnIndex++;
             activeEntities.addElement(spawnedEntity);
         }
             // drop finished entities, update the rest and check contact with the player
@@ -617,7 +613,7 @@ public final class GameScene extends Panel {
             }
             shotEntity.update();
             if (null != MainCanvas.playerData && !MainCanvas.playerData.isImmune() && shotEntity.active ) {
-                final boolean collides = gl.collides( MainCanvas.playerData, shotEntity );
+                final boolean collides = collides( MainCanvas.playerData, shotEntity );
                 if ( shotEntity.active && collides ) {
                 	MainCanvas.playerData.hit( shotEntity );
                     if ( 4 == shotEntity.kind ) {
@@ -641,25 +637,25 @@ public final class GameScene extends Panel {
             }
             pickUpEntity.update();
             if (null != MainCanvas.playerData ) {
-                final boolean collides = gl.collides( MainCanvas.playerData, pickUpEntity );
+                final boolean collides = collides( MainCanvas.playerData, pickUpEntity );
                 if ( collides ) {
                 	pickUpEntity.destroy();
                 	score += pickUpEntity.value / 1000;
                 }
             }
         }
-        gl.healthBar.setValue( MainCanvas.playerData.health );
-        boolean level_completed = !MainCanvas.playerData.isDestroyed() && gl.effectsDone
-                && ((gl.spawnIndex >= gl.scheduledCount && activeEntities.size() == 0)
-                || (MainCanvas.currentLevel == 11 && gl.spawnIndex >= gl.scheduledCount
-                        && gl.lastBoss != null && gl.lastBoss.health <= 0));
+        healthBar.setValue( MainCanvas.playerData.health );
+        boolean level_completed = !MainCanvas.playerData.isDestroyed() && effectsDone
+                && ((spawnIndex >= scheduledCount && activeEntities.size() == 0)
+                || (MainCanvas.currentLevel == 11 && spawnIndex >= scheduledCount
+                        && lastBoss != null && lastBoss.health <= 0));
         boolean lastCheck  = true;
         for (int i = 0; i < effectTypes.length; i++) {
         	lastCheck = lastCheck && effectTypes[i] == 0;
         }
-        if ( level_completed && lastCheck && !gl.levelCompleted ) {
+        if ( level_completed && lastCheck && !levelCompleted ) {
         	MainCanvas.playSound(MainCanvas.soundWin);
-            gl.levelCompleted = true;
+            levelCompleted = true;
             if(MainCanvas.currentLevel == 4 || MainCanvas.currentLevel == 10) {
             	levelScore = 0;
             	killCount = 0;
@@ -676,15 +672,15 @@ public final class GameScene extends Panel {
             }
 
             Panel.showScreen( Dialog.createAndShow(
-                    GraphicsUtil.getString( 28 ), true, new Command( gl, (short) 66, 53 ), true ) );
+                    GraphicsUtil.getString( 28 ), true, new Command( this, (short) 66, 53 ), true ) );
         }
         MainCanvas.needsRedraw = true;
-        gl.backgroundOffset = ( gl.scrollSpeed ) * elapsedTime / 1000 % 1008 - 1008;
+        backgroundOffset = ( scrollSpeed ) * elapsedTime / 1000 % 1008 - 1008;
         
-        gl.paused = gl.pendingPause;
-        if ( gl.pendingPause ) {
+        paused = pendingPause;
+        if ( pendingPause ) {
             MainCanvas.hideCurrent();
-            gl.pendingPause = false;
+            pendingPause = false;
         }
         
     } catch (Exception e) {
@@ -695,14 +691,14 @@ public final class GameScene extends Panel {
     public boolean pendingPause;
 
     private void checkCollisions() {
-        // hostile bullets vs obstacles, entities and player shots
-        for ( int k = 0; k < hostileBullets.size(); k++ ) {
-            Shot shotEntity_hostile = (Shot) hostileBullets.elementAt( k );
+        // player bullets vs obstacles, entities and shootable shots
+        for ( int k = 0; k < playerBullets.size(); k++ ) {
+            Shot shotEntity_hostile = (Shot) playerBullets.elementAt( k );
             if ( shotEntity_hostile == null ) {
                 continue;
             }
             if ( shotEntity_hostile.isFinished() ) {
-                hostileBullets.removeElementAt( k );
+                playerBullets.removeElementAt( k );
                 k--;
                 continue;
             }
@@ -779,11 +775,11 @@ public final class GameScene extends Panel {
 	                    	shotEntity_hostile.target = null;
 	                    }
 	                }
-	                for ( int i = 0; shotEntity_hostile.active && i < playerShots.size(); i++ ) {
-	                    Shot shotEntity_2 = (Shot) playerShots.elementAt( i );
+	                for ( int i = 0; shotEntity_hostile.active && i < shootableShots.size(); i++ ) {
+	                    Shot shotEntity_2 = (Shot) shootableShots.elementAt( i );
 	                    if ( shotEntity_2.isFinished() ) {
 	                        // clean
-	                        playerShots.removeElementAt( i );
+	                        shootableShots.removeElementAt( i );
 	                        i--;
 	                    } else if ( boxesOverlap( shotEntity_2.getX(), shotEntity_2.getY(),
 	                            shotEntity_2.getWidth(), shotEntity_2.getHeight(), shotEntity_hostile.getX(), shotEntity_hostile.getY(),
@@ -849,7 +845,6 @@ public final class GameScene extends Panel {
 
     public final boolean paint( final Graphics g, final int x, final int y) {
     	try {
-    	final GameScene gl = this;
     	super.paint( g, x, y );
 
         Background.paint( g, x, backgroundOffset, elapsedTime );
@@ -886,8 +881,8 @@ public final class GameScene extends Panel {
         	MainCanvas.playerData.paint( g, spriteSheet );
         }
         
-        for (int k = 0; k < hostileBullets.size(); k++) {
-            Shot shotEntity = (Shot) hostileBullets.elementAt(k);
+        for (int k = 0; k < playerBullets.size(); k++) {
+            Shot shotEntity = (Shot) playerBullets.elementAt(k);
             if (shotEntity != null) {
             	shotEntity.paint( g, spriteSheet );
             }
@@ -897,8 +892,8 @@ public final class GameScene extends Panel {
             	MainCanvas.playerData.paint( g, spriteSheet );
             }
             Shot rainShot = null;
-            for (int k = 0; k < hostileBullets.size(); k++) {
-            	Shot  shotEntity = (Shot) hostileBullets.elementAt(k);
+            for (int k = 0; k < playerBullets.size(); k++) {
+            	Shot  shotEntity = (Shot) playerBullets.elementAt(k);
                 if (shotEntity == null) {
                 	continue;
                 }
@@ -929,28 +924,27 @@ public final class GameScene extends Panel {
         effectsDone = true;
         for ( int i = 0; i < effectTypes.length; ++i ) {
             if ( 0 != effectTypes[i] ) {
-                if ( Sprite.draw( g, gl.animations[ effectTypes[i] ], false, effectX[i], effectY[i], elapsedTime, effectStartTimes[i], false, false ) ) {
+                if ( Sprite.draw( g, animations[ effectTypes[i] ], false, effectX[i], effectY[i], elapsedTime, effectStartTimes[i], false, false ) ) {
                     effectTypes[i] = 0;
                 }
                 effectsDone = false;
             }
         }
 
-		Graphics hudClip = g;
 		// PAINT HUD
-		Sprite.draw(hudClip, gl.hudFrame, false, MainCanvas.screenWidth / 2,
+		Sprite.draw(g, hudFrame, false, MainCanvas.screenWidth / 2,
 				MainCanvas.screenHeight, 0, 0, false, false);
-		if (gl.lastDisplayedScore != score) {
-			gl.scoreText = "" + score;
-			gl.lastDisplayedScore = score;
+		if (lastDisplayedScore != score) {
+			scoreText = "" + score;
+			lastDisplayedScore = score;
 		}
 
-		GraphicsUtil.drawTextAligned(hudClip, gl.scorePosition[0],
-				gl.scorePosition[1], gl.scoreText, gl.font,
-				10);
-		gl.healthBar.paint(hudClip, gl.healthPosition[0], gl.healthPosition[1]);
-		armorBar.paint(hudClip, gl.armorPosition[0], gl.armorPosition[1]);
-		weaponBar.paint(hudClip, gl.weaponPosition[0], gl.weaponPosition[1]);
+		GraphicsUtil.drawTextAligned(g, scorePosition[0],
+				scorePosition[1], scoreText, font,
+				Graphics.RIGHT | Graphics.VCENTER);
+		healthBar.paint(g, healthPosition[0], healthPosition[1]);
+		armorBar.paint(g, armorPosition[0], armorPosition[1]);
+		weaponBar.paint(g, weaponPosition[0], weaponPosition[1]);
 		g.setColor(0xFF);
 		
     } catch (Exception e) {

@@ -148,7 +148,7 @@ public final class PlayerData extends Entity {
 		Attack a = new Attack(this, null, kind);
 		a.configure();
 		a.setOffset(kind >= 33 ? 8 : kind >= 30 ? -8 : 0, kind >= 30 ? 0 : -12);
-		a.bullets = GameScene.hostileBullets;
+		a.bullets = GameScene.playerBullets;
 		Attack[] list = new Attack[attacks.length + 1];
 		System.arraycopy(attacks, 0, list, 0, attacks.length);
 		list[attacks.length] = a;

@@ -34,7 +34,7 @@ public class LevelTest {
 		// and the last 4 of the 40 px of the health bar, 8 px high, are left empty
 		Play.run(scene, 480, 0);
 		int digits = Play.count(0xA8E0FF, 120, 239), empty = Play.count(0, 0, 119);
-		Play.shot(GameScene.hostileBullets, fighter.position[0], fighter.position[1], 1);
+		Play.shot(GameScene.playerBullets, fighter.position[0], fighter.position[1], 1);
 		Play.shot(GameScene.enemyShots, Play.player().position[0], Play.player().position[1], 1);
 		Play.run(scene, 40, 0);
 		assertTrue(Play.count(0xA8E0FF, 120, 239) > digits);
@@ -97,11 +97,11 @@ public class LevelTest {
 		Entity boss = Play.spawned(24);
 		assertEquals(32000, boss.maxHealth);
 		assertEquals(2, GameScene.obstacles.size());
-		Play.shot(GameScene.hostileBullets, boss.position[0] - 22, boss.position[1] + 18, 10);
+		Play.shot(GameScene.playerBullets, boss.position[0] - 22, boss.position[1] + 18, 10);
 		Play.run(scene, 40, 0, true);
 		assertEquals(1, GameScene.obstacles.size());
 		assertEquals(32000, boss.health);
-		Play.shot(GameScene.hostileBullets, boss.position[0] + 22, boss.position[1] + 18, 10);
+		Play.shot(GameScene.playerBullets, boss.position[0] + 22, boss.position[1] + 18, 10);
 		Play.run(scene, 40, 0, true);
 		assertTrue(boss.health <= 0);
 	}
@@ -114,7 +114,7 @@ public class LevelTest {
 		Play.run(scene, 400, 1 | 8 | 0x200);
 		assertTrue(ship.position[0] > x);
 		assertEquals(y, ship.position[1]);
-		assertEquals(0, GameScene.hostileBullets.size());
+		assertEquals(0, GameScene.playerBullets.size());
 		// a star dies on contact: score, and no harm
 		// the first star comes at 60 units of 50 ms
 		Play.run(scene, 2640, 0);

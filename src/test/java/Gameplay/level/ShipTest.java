@@ -16,7 +16,7 @@ public class ShipTest {
 		Play.run(scene, 400, 8 | 0x200);
 		assertEquals(x + 60, ship.position[0]);
 		assertEquals(y, ship.position[1]);
-		assertTrue(GameScene.hostileBullets.size() > 0);
+		assertTrue(GameScene.playerBullets.size() > 0);
 		Play.run(scene, 3000, 4 | 1, true);
 		assertEquals(ship.bounds.getWidth(), ship.position[0]);
 		assertEquals(ship.bounds.getHeight(), ship.position[1]);
@@ -30,7 +30,7 @@ public class ShipTest {
 		PlayerData ship = Play.player();
 		assertEquals(2, ship.weaponLevel);
 		Play.run(scene, 40, 0x200);
-		assertEquals(3, GameScene.hostileBullets.size());
+		assertEquals(3, GameScene.playerBullets.size());
 		ship.addAttack((byte) 20);
 		ship.addAttack((byte) -1);
 		assertEquals(3, ship.attacks.length);
@@ -42,7 +42,7 @@ public class ShipTest {
 		Play.run(scene, 1100, 0);
 		Entity fighter = Play.spawned(1);
 		fighter.dropValue = 5000;
-		Play.shot(GameScene.hostileBullets, fighter.position[0], fighter.position[1], 1);
+		Play.shot(GameScene.playerBullets, fighter.position[0], fighter.position[1], 1);
 		Play.run(scene, 40, 0);
 		assertTrue(fighter.health <= 0);
 		assertEquals(1, GameScene.levelScore);
@@ -68,8 +68,8 @@ public class ShipTest {
 		missile.setStartTime(GameScene.elapsedTime);
 		missile.setOrigin(new short[] { 100, 100 }, 0, 0);
 		GameScene.enemyShots.addElement(missile);
-		GameScene.playerShots.addElement(missile);
-		Bullet bullet = Play.shot(GameScene.hostileBullets, 100, 100, 1);
+		GameScene.shootableShots.addElement(missile);
+		Bullet bullet = Play.shot(GameScene.playerBullets, 100, 100, 1);
 		Play.run(scene, 40, 0);
 		assertTrue(missile.isFinished());
 		assertTrue(bullet.isFinished());
