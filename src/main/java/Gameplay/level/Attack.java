@@ -427,13 +427,10 @@ public final class Attack {
 
 		if (effectName != null) {
 			endAnim = Sprite.load(owner.resources, effectName);
-			String effectName = this.effectName;
-			String sound = this.soundName;
-			Attack self = this;
-			self.effect = EffectSprite.load(self.owner.resources, effectName, false);
+			effect = EffectSprite.load(owner.resources, effectName, false);
 
-			if (self.owner != null && self.owner.graphicsSet != null && self.owner.graphicsSet.images != null) {
-				self.effect.bind(self.owner.graphicsSet.images, sound);
+			if (owner != null && owner.graphicsSet != null && owner.graphicsSet.images != null) {
+				effect.bind(owner.graphicsSet.images, soundName);
 			}
 		}
 
@@ -581,32 +578,30 @@ public final class Attack {
 
 			Bullet shot = shots[i];
 			int[] off = offset;
-			Bullet proto = shot;
-			Attack self = this;
 
-			if ((self.lastBullet == null || self.lastBullet.isFinished() || self.lastBullet.mode != 2) && self.startTime == -1) {
+			if ((lastBullet == null || lastBullet.isFinished() || lastBullet.mode != 2) && startTime == -1) {
 				if (off == null) {
 					off = new int[2];
 				}
 
-				if (self.kind != 3 || self.target.position[1] >= self.owner.position[1]) {
-					Bullet copy = new Bullet(proto);
-					copy.setStartTime(self.owner.getStartTime() + self.nextFireTick);
-					copy.setOrigin(self.owner.position, off[0], off[1]);
+				if (kind != 3 || target.position[1] >= owner.position[1]) {
+					Bullet copy = new Bullet(shot);
+					copy.setStartTime(owner.getStartTime() + nextFireTick);
+					copy.setOrigin(owner.position, off[0], off[1]);
 
-					if (self.kind == 3) {
-						copy.aimAt(self.target.position[0] - (self.owner.position[0] + off[0]), self.target.position[1] - (self.owner.position[1] + off[1]));
+					if (kind == 3) {
+						copy.aimAt(target.position[0] - (owner.position[0] + off[0]), target.position[1] - (owner.position[1] + off[1]));
 					}
 
-					self.bullets.addElement(copy);
+					bullets.addElement(copy);
 
 					if (copy.piercing) {
 						GameScene.shootableShots.addElement(copy);
 					}
 
-					self.lastBullet = copy;
-					if (self.shotIndex == self.shotCount - 1 && self.loopAnim != null) {
-						self.loopPending = true;
+					lastBullet = copy;
+					if (shotIndex == shotCount - 1 && loopAnim != null) {
+						loopPending = true;
 					}
 				}
 			}
