@@ -274,20 +274,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					instance.coverImg = null;
 					Panel.pop();
 
-					Panel panel1 = null;
+					Panel levelScreen = null;
 
 					final String file = "lvl"+(currentLevel+1)+".xml";
-					LevelLoader loadPopup;
-					panel1 = null;
-					if (file != null && (loadPopup = new LevelLoader(file)).load()) {
+					LevelLoader levelLoader;
+					levelScreen = null;
+					if (file != null && (levelLoader = new LevelLoader(file)).load()) {
 
-						GameScene gameScene = (GameScene)loadPopup.create();
-						loadPopup.sceneRef = null;
+						GameScene gameScene = levelLoader.create();
+						levelLoader.sceneRef = null;
 						gameScene.layout();
-						panel1 = gameScene;
+						levelScreen = gameScene;
 
 					}
-					Panel.showScreen(panel1);
+					Panel.showScreen(levelScreen);
 					Panel.pop();
 					levelComplete = false;
 				}
