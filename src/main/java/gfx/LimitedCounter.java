@@ -33,7 +33,7 @@ public final class LimitedCounter {
 	}
 
 	// moves the start far into the past so the limit is reached on the next update
-	public final void pause() {
+	public final void expire() {
 
 		startTicks = -1000000;
 

@@ -203,21 +203,21 @@ public final class Attack {
 				startAnimName = "fire_1a";
 				initOwner(owner);
 				timer = new LimitedCounter(40000, false);
-				timer.pause();
+				timer.expire();
 				return;
 			case 26:
 				bulletProto = new Bullet("fire_1b", 0, false, 50, (byte) 4, (byte) 2);
 				startAnimName = "fire_1a";
 				initOwner(owner);
 				timer = new LimitedCounter(30000, false);
-				timer.pause();
+				timer.expire();
 				return;
 			case 27:
 				bulletProto = new Bullet("fire_1b", 0, false, 100, (byte) 4, (byte) 2);
 				startAnimName = "fire_1a";
 				initOwner(owner);
 				timer = new LimitedCounter(20000, false);
-				timer.pause();
+				timer.expire();
 				return;
 			case 30:
 				bulletProto = new Bullet(0, (byte) 12, 13, 1, 400, (byte) 3);
