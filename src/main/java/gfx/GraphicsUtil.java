@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -1092,14 +1091,5 @@ public final class GraphicsUtil
     sharedRect.width = w;
     sharedRect.height = h;
     return sharedRect;
-  }
-
-  static
-  {
-    String l[] =
-    {
-      "en", "fr", "es", "it", "de", "ru", "ro", "pl", "sk", "nl" };
-    Hashtable hl = new Hashtable(20);
-    Hashtable hi = new Hashtable(10);
   }
 }
