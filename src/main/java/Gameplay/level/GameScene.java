@@ -693,21 +693,21 @@ public final class GameScene extends Panel {
     private void checkCollisions() {
         // player bullets vs obstacles, entities and shootable shots
         for ( int k = 0; k < playerBullets.size(); k++ ) {
-            Shot shotEntity_hostile = (Shot) playerBullets.elementAt( k );
-            if ( shotEntity_hostile == null ) {
+            Shot playerBullet = (Shot) playerBullets.elementAt( k );
+            if ( playerBullet == null ) {
                 continue;
             }
-            if ( shotEntity_hostile.isFinished() ) {
+            if ( playerBullet.isFinished() ) {
                 playerBullets.removeElementAt( k );
                 k--;
                 continue;
             }
-            if ( shotEntity_hostile != null ) {
+            if ( playerBullet != null ) {
                 try {
-	                shotEntity_hostile.update();
-	                boolean hostileHit = false;
+	                playerBullet.update();
+	                boolean bulletHit = false;
 	                Attack nearestObstacle = null;
-	                for ( int i = 0; !shotEntity_hostile.isFinished() && shotEntity_hostile.active && i < obstacles.size(); i++ ) {
+	                for ( int i = 0; !playerBullet.isFinished() && playerBullet.active && i < obstacles.size(); i++ ) {
 	                    Attack obstacle = (Attack) obstacles.elementAt( i );
 	                    if ( !obstacle.owner.hittable ) {
 	                    	continue;
@@ -718,74 +718,74 @@ public final class GameScene extends Panel {
 	                                    obstaclePosition[1] + obstacle.getOffsetY(),
 	                                    obstacle.effect == null ? 0 : obstacle.effect.getWidth(),
 	                                    obstacle.effect == null ? 0 : obstacle.effect.getHeight(),
-	                                    shotEntity_hostile.getX(), shotEntity_hostile.getY(),
-	                                    shotEntity_hostile.getWidth(), shotEntity_hostile.getHeight() );
+	                                    playerBullet.getX(), playerBullet.getY(),
+	                                    playerBullet.getWidth(), playerBullet.getHeight() );
 	                    if ( collide ) {
-	                        if ( 1 == shotEntity_hostile.kind || 3 == shotEntity_hostile.kind ) {
-	                        	shotEntity_hostile.destroy();
+	                        if ( 1 == playerBullet.kind || 3 == playerBullet.kind ) {
+	                        	playerBullet.destroy();
 	                        } else {
-	                            hostileHit = true;
+	                            bulletHit = true;
 	                        }
-	                        if ( 2 == shotEntity_hostile.kind ) {
+	                        if ( 2 == playerBullet.kind ) {
 	                            if ( nearestObstacle == null ) {
 	                            	nearestObstacle = obstacle;
 	                            } else if ( obstacle.getY() > nearestObstacle.getY() ) {
 	                            	nearestObstacle = obstacle;
 	                            }
 	                        } else {
-	                            obstacle.hit( shotEntity_hostile );
+	                            obstacle.hit( playerBullet );
 	                        }
 	                    }
 	                }
 	                Entity nearestEnemy = null;
-	                for ( int i = 0; shotEntity_hostile.active && i < activeEntities.size(); i++ ) {
+	                for ( int i = 0; playerBullet.active && i < activeEntities.size(); i++ ) {
 	                    Entity entity = (Entity) activeEntities.elementAt( i );
 	                    // only active, hittable entities
 	                    if ( !entity.isActive() || !entity.hittable ) {
 	                        continue;
 	                    }
-	                    final boolean entityHit = collides( entity, shotEntity_hostile );
+	                    final boolean entityHit = collides( entity, playerBullet );
 	                    if ( entityHit ) {
-	                        if ( 1 == shotEntity_hostile.kind || 3 == shotEntity_hostile.kind ) {
-	                        	shotEntity_hostile.destroy();
+	                        if ( 1 == playerBullet.kind || 3 == playerBullet.kind ) {
+	                        	playerBullet.destroy();
 	                        } else {
-	                            hostileHit = true;
+	                            bulletHit = true;
 	                        }
 	
-	                        if ( 2 == shotEntity_hostile.kind ) {
+	                        if ( 2 == playerBullet.kind ) {
 	                            if ( null == nearestEnemy ) {
 	                            	nearestEnemy = entity;
 	                            } else if ( entity.position[1] > nearestEnemy.position[1] ) {
 	                            	nearestEnemy = entity;
 	                            }
 	                        } else {
-	                            entity.hit( shotEntity_hostile );
+	                            entity.hit( playerBullet );
 	                        }
 	                    }
 	                }
-	                if ( hostileHit && 4 == shotEntity_hostile.kind ) {
-	                    shotEntity_hostile.active = false;
+	                if ( bulletHit && 4 == playerBullet.kind ) {
+	                    playerBullet.active = false;
 	                } else 
-	                if ( 2 == shotEntity_hostile.kind ) {
+	                if ( 2 == playerBullet.kind ) {
 	                    if ( null != nearestObstacle ) {
-	                    	nearestObstacle.hit( shotEntity_hostile );
+	                    	nearestObstacle.hit( playerBullet );
 	                    } else if ( null != nearestEnemy ) {
-	                    	nearestEnemy.hit( shotEntity_hostile );
+	                    	nearestEnemy.hit( playerBullet );
 	                    } else {
-	                    	shotEntity_hostile.target = null;
+	                    	playerBullet.target = null;
 	                    }
 	                }
-	                for ( int i = 0; shotEntity_hostile.active && i < shootableShots.size(); i++ ) {
+	                for ( int i = 0; playerBullet.active && i < shootableShots.size(); i++ ) {
 	                    Shot shotEntity_2 = (Shot) shootableShots.elementAt( i );
 	                    if ( shotEntity_2.isFinished() ) {
 	                        // clean
 	                        shootableShots.removeElementAt( i );
 	                        i--;
 	                    } else if ( boxesOverlap( shotEntity_2.getX(), shotEntity_2.getY(),
-	                            shotEntity_2.getWidth(), shotEntity_2.getHeight(), shotEntity_hostile.getX(), shotEntity_hostile.getY(),
-	                            shotEntity_hostile.getWidth(), shotEntity_hostile.getHeight() ) ) {
-	                    	if ( ( 1 == shotEntity_hostile.kind ) || ( 3 == shotEntity_hostile.kind ) ) {
-	                        	shotEntity_hostile.destroy();
+	                            shotEntity_2.getWidth(), shotEntity_2.getHeight(), playerBullet.getX(), playerBullet.getY(),
+	                            playerBullet.getWidth(), playerBullet.getHeight() ) ) {
+	                    	if ( ( 1 == playerBullet.kind ) || ( 3 == playerBullet.kind ) ) {
+	                        	playerBullet.destroy();
 	                        }
 	                        shotEntity_2.destroy();
 	                        GameScene.queueEffect( (byte) 3, shotEntity_2.getX(),
